@@ -1,0 +1,35 @@
+// Stand-in for Minecraft (host): a registry keeping id <-> object maps.
+package net.minecraft.core;
+
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public class Registry<T> implements Iterable<T> {
+    private final ResourceKey<? extends Registry<T>> key;
+    private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
+    private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
+
+    public Registry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
+
+    public ResourceKey<? extends Registry<T>> key() { return key; }
+
+    public static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
+        if (registry.byId.containsKey(id)) throw new IllegalStateException("Duplicate id " + id + " in " + registry.key);
+        registry.byId.put(id, value);
+        registry.byValue.put(value, id);
+        return value;
+    }
+
+    public ResourceLocation getKey(T value) { return byValue.get(value); }
+
+    public T get(ResourceLocation id) { return byId.get(id); }
+
+    public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
+
+    @Override
+    public Iterator<T> iterator() { return byId.values().iterator(); }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft (host): an NBT list.
+package net.minecraft.nbt;
+
+import java.util.ArrayList;
+
+public class ListTag extends ArrayList<Tag> implements Tag {
+    public CompoundTag getCompound(int i) {
+        return i >= 0 && i < size() && get(i) instanceof CompoundTag c ? c : new CompoundTag();
+    }
+
+    @Override
+    public ListTag copy() {
+        ListTag l = new ListTag();
+        for (Tag t : this) l.add(t.copy());
+        return l;
+    }
+}

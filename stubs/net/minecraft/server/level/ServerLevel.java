@@ -1,0 +1,120 @@
+// Stand-in for Minecraft (host): the server's level; ticks block entities and does a player's clicks on blocks.
+package net.minecraft.server.level;
+
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+
+    /** The server's overworld. */
+    public ServerLevel(MinecraftServer server) {
+        super(OVERWORLD, false);
+        this.server = server;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    public Entity getEntity(UUID id) {
+        for (Entity e : entities())
+            if (e.getUUID().equals(id)) return e;
+        return null;
+    }
+
+    public void sendParticles(ParticleOptions type, double x, double y, double z, int count, double dx, double dy,
+            double dz, double speed) {
+        effects.add(new Effect("particle x" + count, type, x, y, z));
+    }
+
+    public void sendParticles(ServerPlayer to, ParticleOptions type, boolean longDistance, double x, double y, double z,
+            int count, double dx, double dy, double dz, double speed) {
+        effects.add(new Effect("particle x" + count + " to " + to.getName().getString(), type, x, y, z));
+    }
+
+    /** One game tick: the clock moves on, every entity ticks and every block entity's ticker runs. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void tick() {
+        gameTime++;
+        for (Entity e : entities()) if (!e.isRemoved()) e.tick();
+        for (BlockEntity be : blockEntities()) {
+            BlockState state = be.getBlockState();
+            if (be.isRemoved() || !(state.getBlock() instanceof EntityBlock block)) continue;
+            BlockEntityTicker ticker = block.getTicker(this, state, be.getType());
+            if (ticker != null) ticker.tick(this, be.getBlockPos(), state, be);
+        }
+    }
+
+    // ---- a player's hand on blocks, as the game does it ----
+
+    private static BlockHitResult hitOn(BlockPos pos, Direction face) {
+        return new BlockHitResult(Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5),
+                face, pos, false);
+    }
+
+    /**
+     * Right-click on the {@code face} of the block at {@code pos}: posts RightClickBlock; unless it
+     * is cancelled, the block's use runs (main hand, not sneaking with an item), then a held block
+     * item is placed.
+     */
+    public InteractionResult useBlock(ServerPlayer player, InteractionHand hand, BlockPos pos, Direction face) {
+        BlockHitResult hit = hitOn(pos, face);
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit)).isCanceled())
+            return InteractionResult.FAIL;
+        ItemStack stack = player.getItemInHand(hand);
+        if (hand == InteractionHand.MAIN_HAND && !(player.isShiftKeyDown() && !stack.isEmpty())) {
+            InteractionResult used = getBlockState(pos).useWithoutItem(this, player, hit);
+            if (used.consumesAction()) return used;
+        }
+        return placeBlock(player, hand, pos, face);
+    }
+
+    /** Places the block item held in {@code hand} against the {@code face} of the block at {@code pos}. */
+    public InteractionResult placeBlock(ServerPlayer player, InteractionHand hand, BlockPos pos, Direction face) {
+        ItemStack stack = player.getItemInHand(hand);
+        if (!(stack.getItem() instanceof BlockItem item)) return InteractionResult.PASS;
+        BlockPlaceContext context = new BlockPlaceContext(player, hand, stack, hitOn(pos, face));
+        BlockPos at = context.getClickedPos();
+        if (isOutsideBuildHeight(at) || !getBlockState(at).canBeReplaced()) return InteractionResult.FAIL;
+        return item.place(context);
+    }
+
+    /** A player breaks the block at {@code pos}: the block's onDestroyedByPlayer, then drops unless instabuild. */
+    public boolean breakBlock(ServerPlayer player, BlockPos pos) {
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) return false;
+        BlockEntity be = getBlockEntity(pos);
+        boolean drops = !player.getAbilities().instabuild;
+        if (!state.getBlock().onDestroyedByPlayer(state, this, pos, player, drops, getFluidState(pos))) return false;
+        levelEvent(2001, pos, Block.getId(state));
+        if (drops) for (ItemStack stack : Block.getDrops(state, this, pos, be)) Block.popResource(this, pos, stack);
+        return true;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft (host): the vanilla effects the mod names.
+package net.minecraft.world.effect;
+
+public final class MobEffects {
+    private MobEffects() {}
+
+    public static final MobEffect WITHER = new MobEffect("wither");
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft (host): a player's game-mode abilities.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+    public boolean instabuild;
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft (host): a slab; a plain block here.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class SlabBlock extends Block {
+    public SlabBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+}
