@@ -78,9 +78,14 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Shapes.box(x1 / 16, y1 / 16, z1 / 16, x2 / 16, y2 / 16, z2 / 16);
     }
 
-    /** There are no loot tables here: a block drops one of its own item. */
+    /**
+     * Loot tables are data: the mod ships none, so its blocks drop nothing; a vanilla (minecraft:)
+     * block stands in for its table by dropping one of its own item.
+     */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
-        return state.isAir() ? List.of() : List.of(new ItemStack(state.getBlock()));
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        return state.isAir() || id == null || !id.getNamespace().equals("minecraft") ? List.of()
+                : List.of(new ItemStack(state.getBlock()));
     }
 
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {

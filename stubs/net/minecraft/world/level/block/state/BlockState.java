@@ -3,6 +3,7 @@ package net.minecraft.world.level.block.state;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -108,6 +109,6 @@ public class BlockState {
     @Override
     public String toString() {
         return owner + (values.isEmpty() ? "" : values.entrySet().stream()
-                .map(e -> e.getKey().getName() + "=" + e.getValue()).collect(Collectors.joining(",", "[", "]")));
+                .map(e -> e.getKey().getName() + "=" + (e.getValue() instanceof Enum<?> v ? v.name().toLowerCase(Locale.ROOT) : e.getValue())).collect(Collectors.joining(",", "[", "]")));
     }
 }
