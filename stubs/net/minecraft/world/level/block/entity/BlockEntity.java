@@ -37,10 +37,6 @@ public abstract class BlockEntity {
         blockState = state;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     public void setLevel(Level level) {
         this.level = level;
     }
