@@ -1,6 +1,7 @@
 package com.cylaro.mod;
 
 import com.cylaro.mod.api.*;
+import com.cylaro.mod.casino.block.CasinoBlocks;
 import com.cylaro.mod.casino.net.CasinoNet;
 import com.cylaro.mod.events.CatchInfoPCListener;
 import com.cylaro.mod.gear.ExaltedGearItems;
@@ -25,6 +26,7 @@ public final class CylaRo {
     private static final Logger LOG = LoggerFactory.getLogger("CylaRo");
 
     public CylaRo(IEventBus modBus) {
+        CasinoBlocks.register(modBus);
         PrimeMegaItems.ITEMS.register(modBus);
         ExaltedGearItems.ITEMS.register(modBus);
         modBus.addListener(PrimeMegaItems::addToCreativeTabs);

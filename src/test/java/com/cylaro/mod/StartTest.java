@@ -12,6 +12,7 @@ import com.pixelmonmod.pixelmon.api.pokemon.stats.evolution.conditions.EvoCondit
 import com.pixelmonmod.pixelmon.api.pokemon.stats.evolution.types.InteractEvolution;
 import com.pixelmonmod.pixelmon.api.pokemon.stats.evolution.types.TradeEvolution;
 import com.pixelmonmod.pixelmon.api.registries.PixelmonSpecies;
+import com.pixelmonmod.pixelmon.init.registry.CreativeModeTabRegistration;
 import com.pixelmonmod.pixelmon.api.storage.StorageProxy;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ class StartTest {
         assertNotNull(PrimeMegaItems.BURNTGENGARITE.get());
         assertTrue(HostStart.PAYLOADS.keySet().stream().anyMatch(id -> id.getPath().equals("pc_move")));
         assertTrue(HostStart.PAYLOADS.keySet().stream().anyMatch(id -> id.getPath().equals("casino_act")));
-        assertEquals(8, HostStart.TABS.values().stream().flatMap(List::stream).count());
+        assertEquals(8, HostStart.TABS.get(CreativeModeTabRegistration.HELD_ITEMS.getKey()).size());
         assertTrue(again.run("tick 2").isEmpty());
     }
 

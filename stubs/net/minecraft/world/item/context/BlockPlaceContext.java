@@ -14,12 +14,16 @@ public class BlockPlaceContext {
     private final InteractionHand hand;
     private final ItemStack stack;
     private final BlockHitResult hit;
+    /** Decided once, as the game does: the placed block must not move the position setPlacedBy is given. */
+    private final BlockPos clicked;
 
     public BlockPlaceContext(Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
         this.player = player;
         this.hand = hand;
         this.stack = stack;
         this.hit = hit;
+        BlockPos pos = hit.getBlockPos();
+        this.clicked = getLevel().getBlockState(pos).canBeReplaced() ? pos : pos.relative(hit.getDirection());
     }
 
     public Level getLevel() { return player.level(); }
@@ -31,7 +35,6 @@ public class BlockPlaceContext {
 
     /** The clicked block when it can be replaced (grass, air), else the block on the clicked face. */
     public BlockPos getClickedPos() {
-        BlockPos pos = hit.getBlockPos();
-        return getLevel().getBlockState(pos).canBeReplaced() ? pos : pos.relative(hit.getDirection());
+        return clicked;
     }
 }

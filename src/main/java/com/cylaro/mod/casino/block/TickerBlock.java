@@ -1,0 +1,26 @@
+package com.cylaro.mod.casino.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+/**
+ * The jackpot ticker: a tape on the wall, placed as a trim is, whose block entity holds what it
+ * spells.
+ */
+public final class TickerBlock extends TrimBlock implements EntityBlock {
+
+    // The tape across the middle of the back of the block, drawn facing north.
+    private static final double[] TAPE = {0, 4, 14, 16, 12, 16};
+
+    public TickerBlock(BlockBehaviour.Properties p) {
+        super(p, TAPE);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new TickerBlockEntity(pos, state);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for NeoForge (host): posted when the server begins to stop.
+package net.neoforged.neoforge.event.server;
+
+import net.neoforged.bus.api.Event;
+
+public class ServerStoppingEvent extends Event {
+}
