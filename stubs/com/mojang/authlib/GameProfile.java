@@ -1,11 +1,14 @@
-// Stand-in for authlib (host): a player's id and name.
+// Stand-in for authlib (host): a player's id, name and properties (the skin).
 package com.mojang.authlib;
+
+import com.mojang.authlib.properties.PropertyMap;
 
 import java.util.UUID;
 
 public class GameProfile {
     private final UUID id;
     private final String name;
+    private final PropertyMap properties = new PropertyMap();
 
     public GameProfile(UUID id, String name) {
         this.id = id;
@@ -15,4 +18,6 @@ public class GameProfile {
     public UUID getId() { return id; }
 
     public String getName() { return name; }
+
+    public PropertyMap getProperties() { return properties; }
 }

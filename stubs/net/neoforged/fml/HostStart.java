@@ -56,6 +56,7 @@ import net.neoforged.neoforge.common.world.chunk.TicketController;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -91,7 +92,7 @@ public final class HostStart {
         RegisterCommandsEvent commands = NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         print("Commands: " + commands.getDispatcher().getRoot().getChildren().stream().map(CommandNode::getName)
                 .sorted().collect(Collectors.joining(", ")));
-        NeoForge.EVENT_BUS.post(new ServerStartedEvent());
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         print("Server started");
     }
 
@@ -226,7 +227,9 @@ public final class HostStart {
     public void stop() {
         if (stopped) return;
         stopped = true;
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
         for (ServerPlayer p : List.copyOf(server.getPlayerList().getPlayers())) server.getPlayerList().remove(p);
+        server.overworld().getDataStorage().save();
         print("Server stopped");
     }
 

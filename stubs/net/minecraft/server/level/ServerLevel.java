@@ -9,7 +9,9 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -19,6 +21,7 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -27,6 +30,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage(this);
 
     /** The server's overworld. */
     public ServerLevel(MinecraftServer server) {
@@ -41,6 +45,14 @@ public class ServerLevel extends Level {
 
     public ServerChunkCache getChunkSource() {
         return chunkSource;
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    public void setDayTime(long time) {
+        dayTime = time;
     }
 
     public Entity getEntity(UUID id) {
@@ -63,6 +75,7 @@ public class ServerLevel extends Level {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick() {
         gameTime++;
+        dayTime++;
         for (Entity e : entities()) if (!e.isRemoved()) e.tick();
         for (BlockEntity be : blockEntities()) {
             BlockState state = be.getBlockState();
@@ -94,6 +107,22 @@ public class ServerLevel extends Level {
             if (used.consumesAction()) return used;
         }
         return placeBlock(player, hand, pos, face);
+    }
+
+    /** Right-click in the air: the held item's use; what it returns is put back in the hand. */
+    public InteractionResult useItem(ServerPlayer player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        if (stack.isEmpty()) return InteractionResult.PASS;
+        InteractionResultHolder<ItemStack> used = stack.getItem().use(this, player, hand);
+        player.setItemInHand(hand, used.object());
+        return used.result();
+    }
+
+    /** Right-click on an entity: a living one is offered to the held item's interactLivingEntity. */
+    public InteractionResult interactOn(ServerPlayer player, InteractionHand hand, Entity target) {
+        ItemStack stack = player.getItemInHand(hand);
+        return target instanceof LivingEntity living && !stack.isEmpty()
+                ? stack.getItem().interactLivingEntity(stack, player, living, hand) : InteractionResult.PASS;
     }
 
     /** Places the block item held in {@code hand} against the {@code face} of the block at {@code pos}. */

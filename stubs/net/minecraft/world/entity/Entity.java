@@ -12,6 +12,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.PlayerTeam;
 
 public abstract class Entity {
     private Level level;
@@ -23,10 +24,15 @@ public abstract class Entity {
     private final CompoundTag persistentData = new CompoundTag();
     private boolean removed, shiftKeyDown;
     public int tickCount;
+    private static int lastId;
+    private final int id = ++lastId;
 
     protected Entity(Level level) { this.level = level; }
 
     public UUID getUUID() { return uuid; }
+    public int getId() { return id; }
+    public String getScoreboardName() { return uuid.toString(); }
+    public PlayerTeam getTeam() { return level.getScoreboard().getPlayersTeam(getScoreboardName()); }
     public Level level() { return level; }
     public HolderLookup.Provider registryAccess() { return level.registryAccess(); }
     public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
@@ -45,6 +51,7 @@ public abstract class Entity {
     public Vec3 position() { return new Vec3(x, y, z); }
     public BlockPos blockPosition() { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
+    public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
     public double distanceToSqr(double px, double py, double pz) {
         return (x - px) * (x - px) + (y - py) * (y - py) + (z - pz) * (z - pz);
     }

@@ -15,6 +15,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -31,6 +32,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
@@ -46,7 +48,7 @@ public abstract class Level implements LevelAccessor {
     private final ResourceKey<Level> dimension;
     private final Map<Long, LevelChunk> chunks = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
-    protected long gameTime;
+    protected long gameTime, dayTime;
     private int updateDepth;
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
@@ -79,6 +81,14 @@ public abstract class Level implements LevelAccessor {
 
     public long getGameTime() {
         return gameTime;
+    }
+
+    public Scoreboard getScoreboard() {
+        return getServer().getScoreboard();
+    }
+
+    public long getDayTime() {
+        return dayTime;
     }
 
     @Override
@@ -171,6 +181,14 @@ public abstract class Level implements LevelAccessor {
         if (drop && this instanceof ServerLevel server)
             for (var stack : Block.getDrops(state, server, pos, getBlockEntity(pos))) Block.popResource(this, pos, stack);
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+    }
+
+    /** Watching players are sent the block entity's update packet; in the stand-in every player in the level watches. */
+    public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) {
+        BlockEntity be = getBlockEntity(pos);
+        Object packet = be == null ? null : be.getUpdatePacket();
+        if (packet != null && getServer() != null)
+            for (ServerPlayer p : getServer().getPlayerList().getPlayers()) if (p.level() == this) p.connection.send(packet);
     }
 
     public FluidState getFluidState(BlockPos pos) {

@@ -1,6 +1,9 @@
 package com.cylaro.mod;
 
+import com.cylaro.mod.anomalizer.AnomalizerRename;
 import com.cylaro.mod.api.*;
+import com.cylaro.mod.block.CylaRoBlocks;
+import com.cylaro.mod.block.HarvesterChunkLoader;
 import com.cylaro.mod.casino.block.CasinoBlocks;
 import com.cylaro.mod.casino.net.CasinoNet;
 import com.cylaro.mod.events.CatchInfoPCListener;
@@ -26,6 +29,11 @@ public final class CylaRo {
     private static final Logger LOG = LoggerFactory.getLogger("CylaRo");
 
     public CylaRo(IEventBus modBus) {
+        CylaRoBlocks.BLOCKS.register(modBus);
+        CylaRoBlocks.ITEMS.register(modBus);
+        CylaRoBlocks.BLOCK_ENTITIES.register(modBus);
+        modBus.addListener(CylaRoBlocks::addToCreativeTabs);
+        HarvesterChunkLoader.setup(modBus);
         CasinoBlocks.register(modBus);
         PrimeMegaItems.ITEMS.register(modBus);
         ExaltedGearItems.ITEMS.register(modBus);
@@ -33,12 +41,15 @@ public final class CylaRo {
         modBus.addListener(CylaRo::registerPayloads);
 
         Pixelmon.EVENT_BUS.register(new CatchInfoPCListener());
+        Pixelmon.EVENT_BUS.register(new AnomalizerRename());
         LOG.info("[CylaRo] loaded");
     }
 
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {
         PayloadRegistrar wire = event.registrar("1");
         CasinoNet.register(wire);
+        wire.playToServer(C2S_PastureActionPacket.TYPE, C2S_PastureActionPacket.STREAM_CODEC, C2S_PastureActionPacket::handle);
+        wire.playToClient(S2C_PastureViewPacket.TYPE, S2C_PastureViewPacket.STREAM_CODEC, S2C_PastureViewPacket::handle);
         wire.playToClient(S2C_CatchInfoPacket.TYPE, S2C_CatchInfoPacket.STREAM_CODEC, S2C_CatchInfoPacket::handle);
         wire.playToServer(C2S_PcMovePacket.TYPE, C2S_PcMovePacket.STREAM_CODEC,
                 (msg, ctx) -> C2S_PcMovePacket.handle(sender(ctx.player()), msg.pokemonUuid(), msg.targetBox()));

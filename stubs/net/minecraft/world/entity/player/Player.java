@@ -24,6 +24,7 @@ public abstract class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
     @Override public Component getName() { return Component.literal(profile.getName()); }
+    @Override public String getScoreboardName() { return profile.getName(); }
 
     @Override
     public ItemStack getItemInHand(InteractionHand hand) {

@@ -26,6 +26,7 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block extends BlockBehaviour implements ItemLike {
+    public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_ALL = 3;
     /** Neighbours are not asked to update their shapes. */
     public static final int UPDATE_KNOWN_SHAPE = 16;

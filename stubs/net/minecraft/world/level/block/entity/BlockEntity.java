@@ -4,6 +4,8 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -41,6 +43,10 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
+    public Level getLevel() {
+        return level;
+    }
+
     /** Nothing is saved to disk here, so there is nothing to mark. */
     public void setChanged() {}
 
@@ -57,4 +63,13 @@ public abstract class BlockEntity {
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {}
 
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {}
+
+    /** What a watching client is sent of this block entity; nothing unless the block entity says. */
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return new CompoundTag();
+    }
+
+    public Packet<ClientGamePacketListener> getUpdatePacket() {
+        return null;
+    }
 }
