@@ -128,8 +128,10 @@ class CasinoBlocksTest {
         TickerBlockEntity ticker = (TickerBlockEntity) level.getBlockEntity(at);
         assertSame(CasinoBlocks.TICKER.get(), ticker.getType());
         heard.pot = 42;
+        host.tick(1);
         assertArrayEquals(new int[] {11, 11, 11, 11, 11, 10, 4, 2}, ticker.cells());
         CasinoHooks.SERVER = null;
+        host.tick(1);
         assertArrayEquals(new int[] {11, 11, 11, 11, 11, 11, 10, 0}, ticker.cells());
     }
 
