@@ -3,7 +3,6 @@ package com.cylaro.mod.casino;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cylaro.mod.block.CylaRoBlocks;
-import com.cylaro.mod.casino.block.CasinoBlocks;
 import com.cylaro.mod.casino.game.Dj;
 import com.cylaro.mod.casino.game.Photo;
 import com.cylaro.mod.casino.net.CasinoNet;
@@ -12,8 +11,6 @@ import com.cylaro.mod.casino.net.DjState;
 import com.cylaro.mod.casino.net.PhotoNet;
 import com.cylaro.mod.casino.net.StanceNet;
 import com.cylaro.mod.casino.photo.PhotoStripItem;
-
-import io.netty.buffer.Unpooled;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,10 +24,8 @@ import java.util.Random;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.HostStart;
 
@@ -89,41 +84,25 @@ class BoothsTest {
     }
 
     void station(String id) {
-        ServerPlayer builder = guest("Builder", 500);
-        builder.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CasinoBlocks.all().get(id).get()));
-        assertTrue(level.placeBlock(builder, InteractionHand.MAIN_HAND, AT, Direction.UP).consumesAction());
-    }
-
-    void act(ServerPlayer p, int action, long a) {
-        host.clientSends(p, new CasinoNet.Act(AT, action, a, 0));
+        assertTrue(Casino.place(level, guest("Builder", 500), id, AT, Direction.UP, 0));
     }
 
     static <T> List<T> sent(ServerPlayer p, Class<T> type) {
         return p.connection.sent.stream().filter(type::isInstance).map(type::cast).toList();
     }
 
-    static <T> T last(ServerPlayer p, Class<T> type) {
-        List<T> all = sent(p, type);
-        return all.isEmpty() ? null : all.get(all.size() - 1);
-    }
-
     static DjState dj(ServerPlayer p) {
-        return DjState.read(new FriendlyByteBuf(Unpooled.wrappedBuffer(last(p, CasinoNet.View.class).state())));
-    }
-
-    static String note(ServerPlayer p) {
-        CasinoNet.Note n = last(p, CasinoNet.Note.class);
-        return n == null ? null : n.text();
+        return Casino.view(p, DjState::read);
     }
 
     @Test
     void djListsSendsAndPlaysTheQueueAndSkipsByVote() throws Exception {
         station("dj_booth");
         ServerPlayer deck = guest("Deck", 1), fan = guest("Fan", 10), far = guest("Far", 100);
-        level.useBlock(deck, InteractionHand.MAIN_HAND, AT, Direction.UP);
-        assertTrue(last(deck, StanceNet.Stance.class).on());
+        Casino.click(level, deck, AT, Direction.UP);
+        assertTrue(Casino.last(deck, StanceNet.Stance.class).on());
         assertEquals(List.of(new DjNet.Track(A, "Alpha", "chill", 3), new DjNet.Track("0000000000b2", "Beta", "loud", 2)),
-                last(deck, DjNet.Library.class).tracks());
+                Casino.last(deck, DjNet.Library.class).tracks());
 
         host.clientSends(fan, new DjNet.Need(A, Dj.AUDIO));
         List<DjNet.Chunk> chunks = sent(fan, DjNet.Chunk.class);
@@ -137,9 +116,9 @@ class BoothsTest {
         }
         assertArrayEquals(audioA, joined.toByteArray());
 
-        act(deck, Dj.POWER, 0);
-        act(deck, Dj.QUEUE, Dj.number(A));
-        act(deck, Dj.QUEUE, Dj.number(B));
+        Casino.act(host, deck, AT, Dj.POWER, 0, 0);
+        Casino.act(host, deck, AT, Dj.QUEUE, Dj.number(A), 0);
+        Casino.act(host, deck, AT, Dj.QUEUE, Dj.number(B), 0);
         host.tick(1);
         DjState s = dj(fan);
         assertTrue(s.playing());
@@ -150,10 +129,10 @@ class BoothsTest {
         assertTrue(sent(far, CasinoNet.View.class).isEmpty());
 
         // Two listeners: one vote is not enough, the second skips to Beta.
-        act(fan, Dj.SKIP, 0);
+        Casino.act(host, fan, AT, Dj.SKIP, 0, 0);
         host.tick(1);
         assertEquals(List.of(A, 1), List.of(dj(fan).id(), dj(fan).votes()));
-        act(deck, Dj.SKIP, 0);
+        Casino.act(host, deck, AT, Dj.SKIP, 0, 0);
         host.tick(1);
         assertEquals(List.of(B, 0, List.of()), List.of(dj(fan).id(), dj(fan).votes(), dj(fan).queue()));
         // Beta runs its 2 seconds, then nothing is left.
@@ -166,19 +145,19 @@ class BoothsTest {
     void djIgnoresUnknownIdsKindsAndFarVoters() {
         station("dj_booth");
         ServerPlayer deck = guest("Deck", 1), far = guest("Far", 100);
-        level.useBlock(deck, InteractionHand.MAIN_HAND, AT, Direction.UP);
+        Casino.click(level, deck, AT, Direction.UP);
         for (DjNet.Need bad : List.of(new DjNet.Need("0000000000c3", Dj.AUDIO), new DjNet.Need("../index.json", Dj.AUDIO),
                 new DjNet.Need(A, 7)))
             host.clientSends(far, bad);
         assertTrue(sent(far, DjNet.Chunk.class).isEmpty());
-        act(deck, Dj.POWER, 0);
-        act(deck, Dj.QUEUE, Dj.number(A));
-        act(deck, Dj.QUEUE, 0xc3);
-        assertEquals("That move is not open now.", note(deck));
+        Casino.act(host, deck, AT, Dj.POWER, 0, 0);
+        Casino.act(host, deck, AT, Dj.QUEUE, Dj.number(A), 0);
+        Casino.act(host, deck, AT, Dj.QUEUE, 0xc3, 0);
+        assertEquals("That move is not open now.", Casino.note(deck));
         host.tick(1);
         assertEquals(List.of(), dj(deck).queue());
-        act(far, Dj.SKIP, 0);
-        assertEquals("That move is not open now.", note(far));
+        Casino.act(host, far, AT, Dj.SKIP, 0, 0);
+        assertEquals("That move is not open now.", Casino.note(far));
         host.tick(1);
         assertEquals(A, dj(deck).id());
     }
@@ -187,14 +166,14 @@ class BoothsTest {
     void djRadioPlaysAFeelAndPowerStops() {
         station("dj_booth");
         ServerPlayer deck = guest("Deck", 1);
-        level.useBlock(deck, InteractionHand.MAIN_HAND, AT, Direction.UP);
-        act(deck, Dj.POWER, 0);
-        act(deck, Dj.TUNE, Dj.number(B));
+        Casino.click(level, deck, AT, Direction.UP);
+        Casino.act(host, deck, AT, Dj.POWER, 0, 0);
+        Casino.act(host, deck, AT, Dj.TUNE, Dj.number(B), 0);
         host.tick(1);
         DjState s = dj(deck);
         assertEquals(List.of("loud", B, B), List.of(s.radio(), s.id(), s.nextId()));
-        act(deck, Dj.TUNE, -1);
-        act(deck, Dj.POWER, 0);
+        Casino.act(host, deck, AT, Dj.TUNE, -1, 0);
+        Casino.act(host, deck, AT, Dj.POWER, 0, 0);
         host.tick(1);
         assertEquals(DjState.QUIET.radio(), dj(deck).radio());
         assertFalse(dj(deck).on());
@@ -217,21 +196,21 @@ class BoothsTest {
     ServerPlayer sitForPhotos() {
         station("photo_booth");
         ServerPlayer sitter = guest("Sitter", 0.5);
-        level.useBlock(sitter, InteractionHand.MAIN_HAND, AT, Direction.NORTH);
-        assertEquals(0, last(sitter, CasinoNet.Seated.class).seat());
+        Casino.click(level, sitter, AT, Direction.NORTH);
+        assertEquals(0, Casino.last(sitter, CasinoNet.Seated.class).seat());
         return sitter;
     }
 
     @Test
     void photoSessionKeepsTheStripPrintsItAndAnswersAnAsk() {
         ServerPlayer sitter = sitForPhotos();
-        PhotoNet.State s = PhotoNet.State.read(new FriendlyByteBuf(Unpooled.wrappedBuffer(last(sitter, CasinoNet.View.class).state())));
+        PhotoNet.State s = Casino.view(sitter, PhotoNet.State::read);
         assertEquals(sitter.getUUID(), s.subject());
         assertEquals(level.getGameTime(), s.startedAt());
         host.tick((int) Photo.shotAt(Photo.SHOTS - 1));
         byte[] png = strip(50_000);
         upload(sitter, png, 3);
-        assertNull(note(sitter));
+        assertNull(Casino.note(sitter));
         host.tick(Photo.WAIT_FOR_PRINT - 1);
         assertTrue(sitter.getInventory().getItem(0).isEmpty());
         host.tick(1);
@@ -242,7 +221,7 @@ class BoothsTest {
 
         ServerPlayer friend = guest("Friend", 200);
         host.clientSends(friend, new PhotoNet.Ask(id));
-        PhotoNet.Picture picture = last(friend, PhotoNet.Picture.class);
+        PhotoNet.Picture picture = Casino.last(friend, PhotoNet.Picture.class);
         assertEquals(id, picture.id());
         assertArrayEquals(png, picture.png());
     }
@@ -253,19 +232,19 @@ class BoothsTest {
         String refused = "That piece of the photo was refused.";
         // Before the last shot, nothing is taken.
         upload(sitter, strip(100), 1);
-        assertEquals(refused, note(sitter));
+        assertEquals(refused, Casino.note(sitter));
         host.tick((int) Photo.shotAt(Photo.SHOTS - 1));
         // Whole but not a PNG; then the same piece twice, and a piece claiming another count.
         host.clientSends(sitter, new PhotoNet.Upload(AT, 0, 1, new byte[100]));
-        assertEquals(refused, note(sitter));
+        assertEquals(refused, Casino.note(sitter));
         sitter.connection.sent.clear();
         PhotoNet.Upload first = new PhotoNet.Upload(AT, 0, 2, Arrays.copyOf(strip(30_000), Photo.PIECE));
         host.clientSends(sitter, first);
-        assertNull(note(sitter));
+        assertNull(Casino.note(sitter));
         for (PhotoNet.Upload bad : List.of(first, new PhotoNet.Upload(AT, 1, 3, new byte[10]))) {
             sitter.connection.sent.clear();
             host.clientSends(sitter, bad);
-            assertEquals(refused, note(sitter));
+            assertEquals(refused, Casino.note(sitter));
         }
         host.tick(Photo.WAIT_FOR_PRINT + 1);
         assertTrue(sitter.getInventory().getItem(0).isEmpty());
@@ -276,6 +255,6 @@ class BoothsTest {
         Files.write(dir.resolve("cylaro/x.png"), strip(20));
         for (String bad : List.of("../x", "../x.png", "/etc/passwd"))
             host.clientSends(sitter, new PhotoNet.Ask(bad));
-        assertNull(last(sitter, PhotoNet.Picture.class));
+        assertNull(Casino.last(sitter, PhotoNet.Picture.class));
     }
 }

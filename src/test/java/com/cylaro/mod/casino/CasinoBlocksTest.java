@@ -79,22 +79,10 @@ class CasinoBlocksTest {
         return CasinoBlocks.all().get(id).get();
     }
 
-    /** Places a casino block into the air at {@code pos}, the player looking along {@code yaw}. */
-    boolean place(String id, BlockPos pos, float yaw) {
-        return placeOn(id, pos, Direction.UP, yaw);
-    }
-
-    /** Places the held casino block against the {@code face} of the block at {@code pos}. */
-    boolean placeOn(String id, BlockPos pos, Direction face, float yaw) {
-        player.setYRot(yaw);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(block(id)));
-        return level.placeBlock(player, InteractionHand.MAIN_HAND, pos, face).consumesAction();
-    }
-
     void use(BlockPos pos, boolean sneaking) {
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         player.setShiftKeyDown(sneaking);
-        level.useBlock(player, InteractionHand.MAIN_HAND, pos, Direction.UP);
+        Casino.click(level, player, pos, Direction.UP);
     }
 
     static AABB box(BlockState state) {
@@ -124,7 +112,7 @@ class CasinoBlocksTest {
     @Test
     void tickerSpellsThePotAndZeroWithoutACasino() {
         BlockPos at = new BlockPos(0, 64, 0);
-        assertTrue(place("jackpot_ticker", at, 0));
+        assertTrue(Casino.place(level, player, "jackpot_ticker", at, Direction.UP, 0));
         TickerBlockEntity ticker = (TickerBlockEntity) level.getBlockEntity(at);
         assertSame(CasinoBlocks.TICKER.get(), ticker.getType());
         heard.pot = 42;
@@ -152,9 +140,9 @@ class CasinoBlocksTest {
     @Test
     void ropeConnectsWhenPlacedAndWhenANeighbourGoes() {
         BlockPos a = new BlockPos(0, 64, 0), b = new BlockPos(1, 64, 0);
-        assertTrue(place("velvet_rope", a, 0));
+        assertTrue(Casino.place(level, player, "velvet_rope", a, Direction.UP, 0));
         assertFalse(level.getBlockState(a).getValue(RopeBlock.EAST));
-        assertTrue(place("velvet_rope", b, 0));
+        assertTrue(Casino.place(level, player, "velvet_rope", b, Direction.UP, 0));
         assertTrue(level.getBlockState(b).getValue(RopeBlock.WEST));
         assertTrue(level.getBlockState(a).getValue(RopeBlock.EAST));
         assertFalse(level.getBlockState(a).getValue(RopeBlock.NORTH));
@@ -166,7 +154,7 @@ class CasinoBlocksTest {
     void stationLaidOutFacingThePlayerReachesTheCasinoAndBreaksWhole() {
         BlockPos origin = new BlockPos(0, 64, 0);
         // Looking west, the player faces a table that faces east: its row runs south.
-        assertTrue(place("blackjack", origin, 90));
+        assertTrue(Casino.place(level, player, "blackjack", origin, Direction.UP, 90));
         Block table = block("blackjack");
         for (int i = 0; i < 3; i++) {
             BlockState cell = level.getBlockState(origin.offset(0, 0, i));
@@ -190,12 +178,12 @@ class CasinoBlocksTest {
         BlockPos origin = new BlockPos(0, 64, 0);
         level.setBlock(origin.offset(2, 0, 0), block("casino_floor").defaultBlockState(), 3);
         // Looking south, the table faces north and its row runs east into the floor block.
-        assertFalse(place("blackjack", origin, 0));
+        assertFalse(Casino.place(level, player, "blackjack", origin, Direction.UP, 0));
         assertTrue(level.getBlockState(origin).isAir());
-        assertTrue(place("blackjack", origin, 90));
+        assertTrue(Casino.place(level, player, "blackjack", origin, Direction.UP, 90));
         // A slot machine is two cells tall: its top cell would be above the build height.
         BlockPos top = new BlockPos(5, level.getMaxBuildHeight() - 1, 5);
-        assertFalse(place("prime_wheel", top, 0));
+        assertFalse(Casino.place(level, player, "prime_wheel", top, Direction.UP, 0));
         assertTrue(level.getBlockState(top).isAir());
         assertFalse(heard.said.contains("loaded 5," + top.getY() + ",5"));
     }
@@ -208,12 +196,12 @@ class CasinoBlocksTest {
         // A wall sconce put on the east face of a block faces east, its back against that block.
         BlockPos wall = new BlockPos(0, 64, 0);
         level.setBlock(wall, block("casino_floor").defaultBlockState(), 3);
-        assertTrue(placeOn("wall_sconce", wall, Direction.EAST, 0));
+        assertTrue(Casino.place(level, player, "wall_sconce", wall, Direction.EAST, 0));
         BlockState sconce = level.getBlockState(wall.offset(1, 0, 0));
         assertEquals(Direction.EAST, sconce.getValue(TrimBlock.FACING));
         assertEquals(List.of(0.0, 4 / 16.0, 5 / 16.0, 5 / 16.0, 12 / 16.0, 11 / 16.0), bounds(box(sconce)));
         // A podium on the floor faces the player (looking north), whatever face was clicked.
-        assertTrue(placeOn("croupier_podium", wall, Direction.WEST, 180));
+        assertTrue(Casino.place(level, player, "croupier_podium", wall, Direction.WEST, 180));
         assertEquals(Direction.SOUTH, level.getBlockState(wall.offset(-1, 0, 0)).getValue(TrimBlock.FACING));
     }
 

@@ -2,7 +2,6 @@ package com.cylaro.mod.casino;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.cylaro.mod.casino.block.CasinoBlocks;
 import com.cylaro.mod.casino.block.TickerBlockEntity;
 import com.cylaro.mod.casino.game.Machine;
 import com.cylaro.mod.casino.game.PrimeWheel;
@@ -12,23 +11,16 @@ import com.cylaro.mod.casino.game.TripleCrown;
 import com.cylaro.mod.casino.net.CasinoNet;
 import com.cylaro.mod.casino.net.MachineState;
 import com.cylaro.mod.casino.net.SlotState;
-import com.cylaro.mod.pasture.PastureEco;
-
-import io.netty.buffer.Unpooled;
 
 import java.util.List;
 import java.util.Random;
-import java.util.function.Function;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.HostStart;
 
 import org.junit.jupiter.api.AfterEach;
@@ -64,36 +56,15 @@ class SlotsTest {
 
     /** A machine placed at {@code at} and a guest with {@code money} seated at it. */
     ServerPlayer seated(String id, BlockPos at, String name, long money) {
-        ServerPlayer builder = host.join("Builder");
-        builder.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CasinoBlocks.all().get(id).get()));
-        assertTrue(level.placeBlock(builder, InteractionHand.MAIN_HAND, at, Direction.UP).consumesAction());
-        ServerPlayer p = host.join(name);
-        if (money > 0) host.run("eco give " + name + " " + money);
-        level.useBlock(p, InteractionHand.MAIN_HAND, at, Direction.NORTH);
-        assertNotNull(last(p, CasinoNet.Seated.class));
+        Casino.station(host, level, id, at, 0);
+        ServerPlayer p = Casino.guest(host, name, money);
+        Casino.click(level, p, at, Direction.NORTH);
+        assertNotNull(Casino.last(p, CasinoNet.Seated.class));
         return p;
     }
 
-    void act(ServerPlayer p, int action, long a) {
-        host.clientSends(p, new CasinoNet.Act(AT, action, a, 0));
-    }
-
-    static long money(ServerPlayer p) {
-        return PastureEco.balance(p);
-    }
-
-    static <T> T last(ServerPlayer p, Class<T> type) {
-        List<Object> sent = p.connection.sent;
-        for (int i = sent.size() - 1; i >= 0; i--) if (type.isInstance(sent.get(i))) return type.cast(sent.get(i));
-        return null;
-    }
-
-    static <T> T view(ServerPlayer p, Function<FriendlyByteBuf, T> read) {
-        return read.apply(new FriendlyByteBuf(Unpooled.wrappedBuffer(last(p, CasinoNet.View.class).state())));
-    }
-
-    static SlotState slot(ServerPlayer p) { return view(p, SlotState::read); }
-    static MachineState machine(ServerPlayer p) { return view(p, MachineState::read); }
+    static SlotState slot(ServerPlayer p) { return Casino.view(p, SlotState::read); }
+    static MachineState machine(ServerPlayer p) { return Casino.view(p, MachineState::read); }
 
     static long coins(ServerPlayer p) {
         return p.connection.sent.stream().filter(CasinoNet.Coins.class::isInstance).count();
@@ -113,10 +84,11 @@ class SlotsTest {
         Machine m = Machine.of(game);
         boolean won = false, lost = false;
         for (int spin = 1; spin < 400 && !(won && lost); spin++) {
-            long before = money(p);
-            act(p, MachineState.SPIN, 10);
+            long before = Casino.money(p);
+            Casino.act(host, p, AT, MachineState.SPIN, 10, 0);
             MachineState s = machine(p);
-            assertEquals(List.of(SlotState.OPEN, spin, 10L, before - 10), List.of(s.phase(), s.seq(), s.bet(), money(p)));
+            assertEquals(List.of(SlotState.OPEN, spin, 10L, before - 10),
+                    List.of(s.phase(), s.seq(), s.bet(), Casino.money(p)));
             Round r = s.round();
             host.tick(m.ticks(r) - 1);
             assertEquals(SlotState.OPEN, machine(p).phase());
@@ -125,8 +97,8 @@ class SlotsTest {
             s = machine(p);
             assertEquals(SlotState.DONE, s.phase());
             assertEquals(r.total() * 10 / 100, s.win());
-            assertEquals(before - 10 + s.win(), money(p));
-            assertEquals(money(p), s.balance());
+            assertEquals(before - 10 + s.win(), Casino.money(p));
+            assertEquals(Casino.money(p), s.balance());
             assertEquals(s.win() > 0 ? seen + 1 : seen, coins(p));
             won |= s.win() > 0;
             lost |= s.win() == 0;
@@ -139,9 +111,9 @@ class SlotsTest {
     void poorRefused(String game) {
         BlockPos at = AT.offset(3, 0, 0);
         ServerPlayer poor = seated(game, at, "Poor-" + game, 5);
-        host.clientSends(poor, new CasinoNet.Act(at, SlotState.SPIN, 10, 0));
-        assertEquals(REFUSED, last(poor, CasinoNet.Note.class).text());
-        assertEquals(5, money(poor));
+        Casino.act(host, poor, at, SlotState.SPIN, 10, 0);
+        assertEquals(REFUSED, Casino.note(poor));
+        assertEquals(5, Casino.money(poor));
         assertEquals(SlotState.IDLE, Machine.of(game) == null ? slot(poor).phase() : machine(poor).phase());
     }
 
@@ -155,25 +127,25 @@ class SlotsTest {
         ServerPlayer p = seated("prime_wheel", AT, "Pw", 10_000);
         boolean won = false, lost = false, wheel = false;
         for (int spin = 0; spin < 2_000 && !(won && lost && wheel); spin++) {
-            long before = money(p);
-            act(p, SlotState.SPIN, 10);
+            long before = Casino.money(p);
+            Casino.act(host, p, AT, SlotState.SPIN, 10, 0);
             SlotState s = slot(p);
-            assertEquals(List.of(SlotState.OPEN, before - 10), List.of(s.phase(), money(p)));
+            assertEquals(List.of(SlotState.OPEN, before - 10), List.of(s.phase(), Casino.money(p)));
             assertEquals(PrimeWheel.paysAt(s.stops()) * 10L, s.win());
             assertEquals(PrimeWheel.spinsWheel(s.stops()), s.wheel() >= 0);
             if (s.wheel() >= 0 && !s.jackpot()) assertEquals(PrimeWheel.wheelPays(s.stops(), s.wheel()) * 10L, s.wheelWin());
-            act(p, SlotState.COLLECT, 0);
+            Casino.act(host, p, AT, SlotState.COLLECT, 0, 0);
             SlotState done = slot(p);
             assertEquals(SlotState.DONE, done.phase());
-            assertEquals(before - 10 + done.win() + done.wheelWin(), money(p));
+            assertEquals(before - 10 + done.win() + done.wheelWin(), Casino.money(p));
             won |= done.win() > 0;
             lost |= done.win() + done.wheelWin() == 0;
             wheel |= done.wheel() >= 0;
         }
         assertTrue(won && lost && wheel);
         // Nothing to collect once collected.
-        act(p, SlotState.COLLECT, 0);
-        assertEquals(REFUSED, last(p, CasinoNet.Note.class).text());
+        Casino.act(host, p, AT, SlotState.COLLECT, 0, 0);
+        assertEquals(REFUSED, Casino.note(p));
         poorRefused("prime_wheel");
     }
 
@@ -181,54 +153,54 @@ class SlotsTest {
     void tripleCrownHoldAndNudgeChangeTheResultAsItsTablesSay() {
         casino(7, 0);
         ServerPlayer p = seated("triple_crown", AT, "Tc", 10_000);
-        act(p, SlotState.SPIN, 100);
+        Casino.act(host, p, AT, SlotState.SPIN, 100, 0);
         int[] first = slot(p).stops();
         // Nudge reel 1 up a stop: that reel moves, the pay is what the table says of the new stops.
         int up = TripleCrown.nudge(1, 1);
-        act(p, SlotState.NUDGE, up);
+        Casino.act(host, p, AT, SlotState.NUDGE, up, 0);
         SlotState s = slot(p);
         assertEquals(List.of(first[0], Math.floorMod(first[1] + 1, TripleCrown.STOPS), first[2]),
                 List.of(s.stops()[0], s.stops()[1], s.stops()[2]));
         assertEquals(List.of(1, 1), List.of(s.spun(), s.nudged()));
         assertEquals(TripleCrown.paysAt(s.stops()) * 100L, s.win());
         // One play a round: a second one is refused.
-        act(p, SlotState.RESPIN, 1);
-        assertEquals(REFUSED, last(p, CasinoNet.Note.class).text());
-        act(p, SlotState.COLLECT, 0);
-        assertEquals(10_000 - 100 + s.win(), money(p));
+        Casino.act(host, p, AT, SlotState.RESPIN, 1, 0);
+        assertEquals(REFUSED, Casino.note(p));
+        Casino.act(host, p, AT, SlotState.COLLECT, 0, 0);
+        assertEquals(10_000 - 100 + s.win(), Casino.money(p));
 
         // Hold reels 0 and 2 (mask 5): they stay, reel 1 spins again.
-        act(p, SlotState.SPIN, 100);
+        Casino.act(host, p, AT, SlotState.SPIN, 100, 0);
         first = slot(p).stops();
-        act(p, SlotState.RESPIN, 5);
+        Casino.act(host, p, AT, SlotState.RESPIN, 5, 0);
         s = slot(p);
         assertEquals(List.of(first[0], first[2], 2, 0), List.of(s.stops()[0], s.stops()[2], s.spun(), s.nudged()));
         assertEquals(TripleCrown.paysAt(s.stops()) * 100L, s.win());
-        long before = money(p);
-        act(p, SlotState.COLLECT, 0);
-        assertEquals(before + s.win(), money(p));
+        long before = Casino.money(p);
+        Casino.act(host, p, AT, SlotState.COLLECT, 0, 0);
+        assertEquals(before + s.win(), Casino.money(p));
 
         // Spins until a losing round and a winning one (the nudge the tables value most) are paid.
         boolean won = false, lost = false;
         for (int spin = 0; spin < 500 && !(won && lost); spin++) {
-            before = money(p);
-            act(p, SlotState.SPIN, 10);
+            before = Casino.money(p);
+            Casino.act(host, p, AT, SlotState.SPIN, 10, 0);
             int best = TripleCrown.best(slot(p).stops());
-            if (best >= TripleCrown.NUDGES) act(p, SlotState.NUDGE, best);
-            act(p, SlotState.COLLECT, 0);
+            if (best >= TripleCrown.NUDGES) Casino.act(host, p, AT, SlotState.NUDGE, best, 0);
+            Casino.act(host, p, AT, SlotState.COLLECT, 0, 0);
             s = slot(p);
-            assertEquals(before - 10 + s.win(), money(p));
+            assertEquals(before - 10 + s.win(), Casino.money(p));
             won |= s.win() > 0;
             lost |= s.win() == 0;
         }
         assertTrue(won && lost);
         // A hold of all three is no hold, a play past the nudges none, and neither is open once collected.
-        act(p, SlotState.SPIN, 10);
-        act(p, SlotState.RESPIN, 7);
-        act(p, SlotState.NUDGE, TripleCrown.NUDGES + 6);
+        Casino.act(host, p, AT, SlotState.SPIN, 10, 0);
+        Casino.act(host, p, AT, SlotState.RESPIN, 7, 0);
+        Casino.act(host, p, AT, SlotState.NUDGE, TripleCrown.NUDGES + 6, 0);
         assertEquals(List.of(1, 0), List.of(slot(p).spun(), slot(p).nudged()));
-        act(p, SlotState.COLLECT, 0);
-        act(p, SlotState.NUDGE, TripleCrown.NUDGES);
+        Casino.act(host, p, AT, SlotState.COLLECT, 0, 0);
+        Casino.act(host, p, AT, SlotState.NUDGE, TripleCrown.NUDGES, 0);
         assertEquals(List.of(SlotState.DONE, 0), List.of(slot(p).phase(), slot(p).nudged()));
         poorRefused("triple_crown");
     }
@@ -243,13 +215,13 @@ class SlotsTest {
             });
             CasinoServer casino = casino(seed, 5_000);
             ServerPlayer p = seated(game, AT, "Jp-" + game, 1_000);
-            act(p, SlotState.SPIN, 50);
+            Casino.act(host, p, AT, SlotState.SPIN, 50, 0);
             // The bet's 2% went in first: the pot is a coin up.
             assertEquals(5_001, casino.jackpot());
             long won;
             if (m == null) {
                 assertTrue(slot(p).jackpot());
-                act(p, SlotState.COLLECT, 0);
+                Casino.act(host, p, AT, SlotState.COLLECT, 0, 0);
                 won = slot(p).win() + slot(p).wheelWin();
                 assertEquals(5_001, slot(p).wheelWin());
             } else {
@@ -258,9 +230,9 @@ class SlotsTest {
                 assertEquals(5_001, s.jackpotWon());
                 won = s.win() + s.jackpotWon();
             }
-            assertEquals(1_000 - 50 + won, money(p));
+            assertEquals(1_000 - 50 + won, Casino.money(p));
             assertEquals(0, casino.jackpot());
-            assertEquals(new CasinoNet.Jackpot(0, 500), last(p, CasinoNet.Jackpot.class));
+            assertEquals(new CasinoNet.Jackpot(0, 500), Casino.last(p, CasinoNet.Jackpot.class));
             host.stop();
             host = HostStart.boot();
             level = host.level();
@@ -273,11 +245,9 @@ class SlotsTest {
         long pot = casino.jackpot();
         ServerPlayer ann = seated("triple_crown", AT, "PotAnn", 10_000);
         ServerPlayer bob = seated("volcanic_forge", AT.offset(3, 0, 0), "PotBob", 0);
-        assertEquals(new CasinoNet.Jackpot(pot, 500), last(bob, CasinoNet.Jackpot.class));
-        ServerPlayer builder = host.join("Builder");
-        builder.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CasinoBlocks.all().get("jackpot_ticker").get()));
+        assertEquals(new CasinoNet.Jackpot(pot, 500), Casino.last(bob, CasinoNet.Jackpot.class));
         BlockPos tape = AT.offset(0, 0, 5);
-        level.placeBlock(builder, InteractionHand.MAIN_HAND, tape, Direction.UP);
+        Casino.place(level, host.join("Builder"), "jackpot_ticker", tape, Direction.UP, 0);
         TickerBlockEntity ticker = (TickerBlockEntity) level.getBlockEntity(tape);
         host.tick(1);
         assertArrayEquals(TickerText.written(pot, TickerBlockEntity.PLACES), ticker.cells());
@@ -285,23 +255,23 @@ class SlotsTest {
         // 2% of 10 is a fifth of a coin: five such bets make one, and only then do players hear.
         int heard = bob.connection.sent.size();
         for (int i = 0; i < 5; i++) {
-            act(ann, SlotState.SPIN, 10);
-            act(ann, SlotState.COLLECT, 0);
+            Casino.act(host, ann, AT, SlotState.SPIN, 10, 0);
+            Casino.act(host, ann, AT, SlotState.COLLECT, 0, 0);
         }
-        act(ann, SlotState.SPIN, 500);
+        Casino.act(host, ann, AT, SlotState.SPIN, 500, 0);
         assertEquals(pot + 11, casino.jackpot());
         assertEquals(List.of(new CasinoNet.Jackpot(pot + 1, 500), new CasinoNet.Jackpot(pot + 11, 500)),
                 bob.connection.sent.subList(heard, bob.connection.sent.size()));
-        assertEquals(new CasinoNet.Jackpot(pot + 11, 500), last(ann, CasinoNet.Jackpot.class));
+        assertEquals(new CasinoNet.Jackpot(pot + 11, 500), Casino.last(ann, CasinoNet.Jackpot.class));
         host.tick(1);
         assertArrayEquals(TickerText.written(pot + 11, TickerBlockEntity.PLACES), ticker.cells());
-        ClientboundBlockEntityDataPacket sent = last(bob, ClientboundBlockEntityDataPacket.class);
+        ClientboundBlockEntityDataPacket sent = Casino.last(bob, ClientboundBlockEntityDataPacket.class);
         assertEquals(List.of(tape, pot + 11), List.of(sent.pos(), sent.tag().getLong("pot")));
 
         // Leaving with the round open settles it; the pot outlives the server.
-        long before = money(ann);
+        long before = Casino.money(ann);
         host.clientSends(ann, new CasinoNet.Leave());
-        assertEquals(before + slot(ann).win(), money(ann));
+        assertEquals(before + slot(ann).win(), Casino.money(ann));
         host.stop();
         host = HostStart.boot();
         assertEquals(pot + 11, CasinoHooks.SERVER.jackpot());
@@ -313,23 +283,23 @@ class SlotsTest {
         // A generator whose first two rounds both win.
         casino(seed(r -> rift.round(r).total() > 0 && rift.round(r).total() > 0), 0);
         ServerPlayer p = seated("anomaly_rift", AT, "Cut", 1_000);
-        act(p, MachineState.SPIN, 10);
+        Casino.act(host, p, AT, MachineState.SPIN, 10, 0);
         long owed = machine(p).round().total() / 10;
         host.clientSends(p, new CasinoNet.Leave());
-        assertEquals(1_000 - 10 + owed, money(p));
-        level.useBlock(p, InteractionHand.MAIN_HAND, AT, Direction.NORTH);
-        act(p, MachineState.SPIN, 10);
-        long before = money(p);
+        assertEquals(1_000 - 10 + owed, Casino.money(p));
+        Casino.click(level, p, AT, Direction.NORTH);
+        Casino.act(host, p, AT, MachineState.SPIN, 10, 0);
+        long before = Casino.money(p);
         owed = machine(p).round().total() / 10;
         // SPIN again mid-show is refused.
-        act(p, MachineState.SPIN, 10);
-        assertEquals(REFUSED, last(p, CasinoNet.Note.class).text());
+        Casino.act(host, p, AT, MachineState.SPIN, 10, 0);
+        assertEquals(REFUSED, Casino.note(p));
         assertTrue(level.breakBlock(p, AT));
-        assertEquals(before + owed, money(p));
-        assertNotNull(last(p, CasinoNet.Stood.class));
+        assertEquals(before + owed, Casino.money(p));
+        assertNotNull(Casino.last(p, CasinoNet.Stood.class));
         // A bet that is not one of the steps is refused.
         ServerPlayer q = seated("guardians_hoard", AT.offset(3, 0, 0), "Odd", 1_000);
-        host.clientSends(q, new CasinoNet.Act(AT.offset(3, 0, 0), MachineState.SPIN, 20, 0));
-        assertEquals(List.of(1_000L, SlotState.IDLE), List.of(money(q), machine(q).phase()));
+        Casino.act(host, q, AT.offset(3, 0, 0), MachineState.SPIN, 20, 0);
+        assertEquals(List.of(1_000L, SlotState.IDLE), List.of(Casino.money(q), machine(q).phase()));
     }
 }

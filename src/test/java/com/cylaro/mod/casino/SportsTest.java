@@ -2,7 +2,6 @@ package com.cylaro.mod.casino;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.cylaro.mod.casino.block.CasinoBlocks;
 import com.cylaro.mod.casino.game.AirHockey;
 import com.cylaro.mod.casino.game.Alley;
 import com.cylaro.mod.casino.game.Bar;
@@ -21,21 +20,15 @@ import com.cylaro.mod.casino.net.PoolState;
 import com.cylaro.mod.casino.net.ShuffleState;
 import com.cylaro.mod.casino.net.StanceNet;
 
-import io.netty.buffer.Unpooled;
-
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.function.Function;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.HostStart;
 
 import org.junit.jupiter.api.AfterEach;
@@ -70,65 +63,40 @@ class SportsTest {
         host.stop();
     }
 
-    void station(String id, BlockPos at) {
-        ServerPlayer builder = host.join("Builder");
-        builder.setYRot(0);
-        builder.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CasinoBlocks.all().get(id).get()));
-        assertTrue(level.placeBlock(builder, InteractionHand.MAIN_HAND, at, Direction.UP).consumesAction());
-    }
-
     /** A guest who joins and takes a place at the station at {@code at}. */
     ServerPlayer player(String name, BlockPos at) {
         ServerPlayer p = host.join(name);
-        level.useBlock(p, InteractionHand.MAIN_HAND, at, Direction.NORTH);
+        Casino.click(level, p, at, Direction.NORTH);
         return p;
-    }
-
-    void act(ServerPlayer p, int action, long a, long b) {
-        act(p, AT, action, a, b);
-    }
-
-    void act(ServerPlayer p, BlockPos at, int action, long a, long b) {
-        host.clientSends(p, new CasinoNet.Act(at, action, a, b));
     }
 
     static long bits(double d) {
         return Double.doubleToLongBits(d);
     }
 
-    static <T> T last(ServerPlayer p, Class<T> type) {
-        List<Object> sent = p.connection.sent;
-        for (int i = sent.size() - 1; i >= 0; i--) if (type.isInstance(sent.get(i))) return type.cast(sent.get(i));
-        return null;
-    }
-
-    static <T> T view(ServerPlayer p, Function<FriendlyByteBuf, T> read) {
-        return read.apply(new FriendlyByteBuf(Unpooled.wrappedBuffer(last(p, CasinoNet.View.class).state())));
-    }
-
     /** A move the table turns down: the player is told, and the view is as it was. */
     void refused(ServerPlayer p, int action, long a, long b) {
-        byte[] was = last(p, CasinoNet.View.class).state();
+        byte[] was = Casino.last(p, CasinoNet.View.class).state();
         long notes = p.connection.sent.stream().filter(CasinoNet.Note.class::isInstance).count();
-        act(p, action, a, b);
+        Casino.act(host, p, AT, action, a, b);
         assertEquals(notes + 1, p.connection.sent.stream().filter(CasinoNet.Note.class::isInstance).count());
-        assertEquals(REFUSED, last(p, CasinoNet.Note.class).text());
-        assertArrayEquals(was, last(p, CasinoNet.View.class).state());
+        assertEquals(REFUSED, Casino.note(p));
+        assertArrayEquals(was, Casino.last(p, CasinoNet.View.class).state());
     }
 
-    static PoolState pool(ServerPlayer p) { return view(p, PoolState::read); }
-    static ShuffleState shuffle(ServerPlayer p) { return view(p, ShuffleState::read); }
-    static DartsState darts(ServerPlayer p) { return view(p, DartsState::read); }
-    static AlleyState alley(ServerPlayer p) { return view(p, AlleyState::read); }
-    static HockeyState hockey(ServerPlayer p) { return view(p, HockeyState::read); }
-    static HoopsState hoops(ServerPlayer p) { return view(p, HoopsState::read); }
+    static PoolState pool(ServerPlayer p) { return Casino.view(p, PoolState::read); }
+    static ShuffleState shuffle(ServerPlayer p) { return Casino.view(p, ShuffleState::read); }
+    static DartsState darts(ServerPlayer p) { return Casino.view(p, DartsState::read); }
+    static AlleyState alley(ServerPlayer p) { return Casino.view(p, AlleyState::read); }
+    static HockeyState hockey(ServerPlayer p) { return Casino.view(p, HockeyState::read); }
+    static HoopsState hoops(ServerPlayer p) { return Casino.view(p, HoopsState::read); }
 
     // ---- pool ---------------------------------------------------------------------------------------------------
 
     /** Draws the cue and shoots, then waits for the balls to stop. */
     PoolState shoot(ServerPlayer p, double angle, double power) {
-        act(p, Pool.CHARGE, 0, 0);
-        act(p, Pool.SHOOT, bits(angle), bits(power));
+        Casino.act(host, p, AT, Pool.CHARGE, 0, 0);
+        Casino.act(host, p, AT, Pool.SHOOT, bits(angle), bits(power));
         assertEquals(pool(p).seat(p.getUUID()), pool(p).shooting());
         for (int i = 0; i < 1_000 && pool(p).shooting() >= 0; i++) host.tick(1);
         return pool(p);
@@ -151,10 +119,10 @@ class SportsTest {
 
     @Test
     void eightBallFromTheBreakToTheEightPocketedEarly() {
-        station("pool_table", AT);
+        Casino.station(host, level, "pool_table", AT, 0);
         ServerPlayer ann = player("Ann", AT), bob = player("Bob", AT);
-        assertTrue(last(ann, StanceNet.Stance.class).on());
-        act(ann, Pool.NEW, 0, 0);
+        assertTrue(Casino.last(ann, StanceNet.Stance.class).on());
+        Casino.act(host, ann, AT, Pool.NEW, 0, 0);
         PoolState s = pool(bob);
         int a = s.seat(ann.getUUID()), b = s.seat(bob.getUUID());
         assertEquals(PoolGame.EIGHT_BALL, s.game());
@@ -188,9 +156,9 @@ class SportsTest {
 
     @Test
     void aScratchOnTheBreakGivesBallInHandBehindTheHeadString() {
-        station("pool_table", AT);
+        Casino.station(host, level, "pool_table", AT, 0);
         ServerPlayer ann = player("Ann", AT), bob = player("Bob", AT);
-        act(ann, Pool.NEW, 0, 0);
+        Casino.act(host, ann, AT, Pool.NEW, 0, 0);
         ServerPlayer breaker = pool(ann).turn() == pool(ann).seat(ann.getUUID()) ? ann : bob;
         ServerPlayer next = breaker == ann ? bob : ann;
         int fouler = pool(ann).turn();
@@ -203,23 +171,23 @@ class SportsTest {
         // In hand behind the head string only, and only for the one whose turn it is.
         refused(next, Pool.PLACE, bits(0), bits(0.2));
         refused(breaker, Pool.PLACE, bits(0.3), bits(-1.2));
-        act(next, Pool.PLACE, bits(0.3), bits(-1.2));
+        Casino.act(host, next, AT, Pool.PLACE, bits(0.3), bits(-1.2));
         s = pool(next);
         assertTrue(s.placed());
         assertEquals(0.3, s.now().x[Pool.CUE]);
         // The cue laid down again is no longer drawn: no shot.
-        act(next, Pool.CHARGE, 0, 0);
+        Casino.act(host, next, AT, Pool.CHARGE, 0, 0);
         assertEquals(s.turn(), pool(next).charging());
-        act(next, Pool.DOWN, 0, 0);
+        Casino.act(host, next, AT, Pool.DOWN, 0, 0);
         assertEquals(-1, pool(next).charging());
         refused(next, Pool.SHOOT, bits(0), bits(1));
     }
 
     @Test
     void cutthroatPlaysOnWithoutThoseWhoLeaveUntilOneIsLeft() {
-        station("pool_table", AT);
+        Casino.station(host, level, "pool_table", AT, 0);
         ServerPlayer ann = player("Ann", AT), bob = player("Bob", AT), cy = player("Cy", AT);
-        act(bob, Pool.NEW, 0, 0);
+        Casino.act(host, bob, AT, Pool.NEW, 0, 0);
         PoolState s = pool(ann);
         assertEquals(PoolGame.CUTTHROAT, s.game());
         assertEquals(3, s.order().length);
@@ -250,9 +218,9 @@ class SportsTest {
 
     @Test
     void singlesPlayedToFifteenEndByEnd() {
-        station("shuffleboard", AT);
+        Casino.station(host, level, "shuffleboard", AT, 0);
         ServerPlayer ann = player("Ann", AT), bob = player("Bob", AT);
-        act(ann, Shuffle.NEW, 0, 0);
+        Casino.act(host, ann, AT, Shuffle.NEW, 0, 0);
         ShuffleState s = shuffle(ann);
         assertEquals(Shuffle.SINGLES, s.game());
         assertFalse(s.setup());
@@ -265,7 +233,7 @@ class SportsTest {
             ServerPlayer up = s.players()[s.seats()[s.turn()]].equals(ann.getUUID()) ? ann : bob;
             refused(up == ann ? bob : ann, Shuffle.SLIDE_ONE, bits(0), bits(0.5));
             double strength = up == ann ? to(lays[laid++ % 4]) : 0;
-            act(up, Shuffle.SLIDE_ONE, bits(0), bits(strength));
+            Casino.act(host, up, AT, Shuffle.SLIDE_ONE, bits(0), bits(strength));
             assertEquals(s.slid() + 1, shuffle(ann).slid());
             host.tick(100);
             s = shuffle(ann);
@@ -285,11 +253,11 @@ class SportsTest {
 
     @Test
     void aWeightShortOfTheLineComesOffAndAPlayerLeavingEndsTheGame() {
-        station("shuffleboard", AT);
+        Casino.station(host, level, "shuffleboard", AT, 0);
         ServerPlayer ann = player("Ann", AT), bob = player("Bob", AT);
-        act(ann, Shuffle.NEW, 0, 0);
+        Casino.act(host, ann, AT, Shuffle.NEW, 0, 0);
         ServerPlayer up = shuffle(ann).players()[shuffle(ann).seats()[shuffle(ann).turn()]].equals(ann.getUUID()) ? ann : bob;
-        act(up, Shuffle.SLIDE_ONE, bits(0), bits(to(0)));
+        Casino.act(host, up, AT, Shuffle.SLIDE_ONE, bits(0), bits(to(0)));
         host.tick(100);
         ShuffleState s = shuffle(ann);
         assertTrue(s.now().played[0] && s.now().off[0]);
@@ -312,15 +280,15 @@ class SportsTest {
 
     /** The arm raised and a dart thrown true at the point: no sway held, strength on the aim. */
     void dart(ServerPlayer p, double[] at) {
-        act(p, Darts.CHARGE, 0, 0);
-        act(p, Darts.THROW, Darts.packThrow(Darts.TRUE, 0), Darts.pack(at[0], at[1]));
+        Casino.act(host, p, AT, Darts.CHARGE, 0, 0);
+        Casino.act(host, p, AT, Darts.THROW, Darts.packThrow(Darts.TRUE, 0), Darts.pack(at[0], at[1]));
     }
 
     @Test
     void fiveOhOneBullUpLegsAndTheMatch() {
-        station("dart_board", AT);
+        Casino.station(host, level, "dart_board", AT, 0);
         ServerPlayer ann = player("Ann", AT), bob = player("Bob", AT);
-        act(ann, Darts.GAME, Darts.X501, 0);
+        Casino.act(host, ann, AT, Darts.GAME, Darts.X501, 0);
         DartsState s = darts(ann);
         assertEquals(Darts.BULL_UP, s.phase());
         ServerPlayer[] at = new ServerPlayer[Darts.PLAYERS];
@@ -363,24 +331,24 @@ class SportsTest {
         assertTrue(legs >= 2 && legs <= 3);
         assertTrue(s.said().endsWith("wins the match!"));
         refused(at[s.turn()], Darts.CHARGE, 0, 0);
-        act(ann, Darts.NEW, 0, 0);
+        Casino.act(host, ann, AT, Darts.NEW, 0, 0);
         assertEquals(Darts.BULL_UP, darts(ann).phase());
         assertEquals(0, darts(ann).legs()[s.winner()]);
     }
 
     @Test
     void theSwayReadsTheThrowersMeterAtTheBar() {
-        station("dart_board", AT);
+        Casino.station(host, level, "dart_board", AT, 0);
         ServerPlayer ann = player("Ann", AT);
-        act(ann, Darts.GAME, Darts.CLOCK, 0);
+        Casino.act(host, ann, AT, Darts.GAME, Darts.CLOCK, 0);
         assertEquals(Darts.PLAYING, darts(ann).phase());
-        act(ann, Darts.CHARGE, 0, 0);
+        Casino.act(host, ann, AT, Darts.CHARGE, 0, 0);
         assertEquals(0f, darts(ann).tipsy());
         double[] one = aim(new Darts.Hit(1, 1));
-        act(ann, Darts.THROW, Darts.packThrow(Darts.TRUE, 0), Darts.pack(one[0], one[1]));
+        Casino.act(host, ann, AT, Darts.THROW, Darts.packThrow(Darts.TRUE, 0), Darts.pack(one[0], one[1]));
         Lounge lounge = Lounge.of(host.server());
         lounge.drinker(ann).sips(Bar.MENU.get(4), 1);
-        act(ann, Darts.CHARGE, 0, 0);
+        Casino.act(host, ann, AT, Darts.CHARGE, 0, 0);
         DartsState s = darts(ann);
         assertTrue(s.tipsy() > 0);
         assertEquals((float) (lounge.meter(ann) / Bar.FULL), s.tipsy());
@@ -392,18 +360,18 @@ class SportsTest {
 
     @Test
     void nineBallsScoredAsTheySinkWithARivalBesideAndTheBestKeptAcrossARestart() {
-        station("alley_roller", AT);
-        station("alley_roller", NEXT);
+        Casino.station(host, level, "alley_roller", AT, 0);
+        Casino.station(host, level, "alley_roller", NEXT, 0);
         ServerPlayer ann = player("Ann", AT), bob = player("Bob", NEXT);
         refused(ann, Alley.CHARGE, 0, 0);
-        act(ann, Alley.START, 0, 0);
+        Casino.act(host, ann, AT, Alley.START, 0, 0);
         AlleyState s = alley(ann);
         assertFalse(s.over());
         assertEquals(level.getGameTime(), s.startedAt());
         refused(ann, Alley.START, 0, 0);
         // No ball taken up; then during the count-in.
         refused(ann, Alley.ROLL, bits(0), bits(0.5));
-        act(ann, Alley.CHARGE, 0, 0);
+        Casino.act(host, ann, AT, Alley.CHARGE, 0, 0);
         assertEquals(0, alley(ann).charging());
         refused(ann, Alley.ROLL, bits(0), bits(0.5));
         host.tick(Alley.COUNT_IN);
@@ -413,12 +381,12 @@ class SportsTest {
         float strength = (float) (pick / 40.0);
         int each = Alley.roll(0, strength).score();
         for (int ball = 0; ball < Alley.BALLS; ball++) {
-            act(ann, Alley.CHARGE, 0, 0);
-            act(ann, Alley.ROLL, bits(0), bits(strength));
+            Casino.act(host, ann, AT, Alley.CHARGE, 0, 0);
+            Casino.act(host, ann, AT, Alley.ROLL, bits(0), bits(strength));
             assertEquals(ball + 1, alley(ann).balls());
             if (ball == 0) {
                 // Not on the heels of the last ball.
-                act(ann, Alley.CHARGE, 0, 0);
+                Casino.act(host, ann, AT, Alley.CHARGE, 0, 0);
                 refused(ann, Alley.ROLL, bits(0), bits(strength));
             }
             host.tick(Alley.ROLL_GAP);
@@ -436,7 +404,7 @@ class SportsTest {
         host.stop();
 
         boot();
-        station("alley_roller", AT);
+        Casino.station(host, level, "alley_roller", AT, 0);
         s = alley(player("Cy", AT));
         assertEquals(each * Alley.BALLS, s.best());
         assertEquals("Ann", s.bestName());
@@ -446,7 +414,7 @@ class SportsTest {
 
     /** The mallet sent toward a point, on the seat's own half ({@code y} toward its own end), for one tick. */
     void mallet(ServerPlayer p, int seat, double x, double y) {
-        act(p, AirHockey.MOVE, AirHockey.pack(x, seat == 0 ? -y : y), 0);
+        Casino.act(host, p, AT, AirHockey.MOVE, AirHockey.pack(x, seat == 0 ? -y : y), 0);
         host.tick(1);
     }
 
@@ -470,7 +438,7 @@ class SportsTest {
 
     @Test
     void airHockeyGoalsGamesTheMatchAndARematch() {
-        station("air_hockey", AT);
+        Casino.station(host, level, "air_hockey", AT, 0);
         ServerPlayer ann = player("Ann", AT);
         assertEquals(AirHockey.WAITING, hockey(ann).phase());
         ServerPlayer bob = player("Bob", AT);
@@ -509,9 +477,9 @@ class SportsTest {
         assertEquals(AirHockey.GAMES_TO_WIN, s.games()[s.winner()]);
         assertTrue(goals >= 2 * AirHockey.GOALS_TO_WIN);
         // A rematch asked and taken up.
-        act(at[s.winner()], AirHockey.NEW, 0, 0);
+        Casino.act(host, at[s.winner()], AT, AirHockey.NEW, 0, 0);
         assertEquals(s.winner(), hockey(ann).asked());
-        act(at[1 - s.winner()], AirHockey.NEW, 0, 0);
+        Casino.act(host, at[1 - s.winner()], AT, AirHockey.NEW, 0, 0);
         s = hockey(ann);
         assertEquals(AirHockey.COUNTING, s.phase());
         assertEquals(-1, s.winner());
@@ -520,7 +488,7 @@ class SportsTest {
 
     @Test
     void aPuckHeldOnOneSideGoesOverAndAnUnansweredRematchLapses() {
-        station("air_hockey", AT);
+        Casino.station(host, level, "air_hockey", AT, 0);
         ServerPlayer ann = player("Ann", AT), bob = player("Bob", AT);
         until(ann, AirHockey.PLAYING);
         host.tick(AirHockey.HALF_TICKS - 1);
@@ -551,10 +519,10 @@ class SportsTest {
 
     @Test
     void hoopsAloneAfterTheWaitMakesCountAfterTheFlightAndTheBestIsKept() {
-        station("arcade_hoops", AT);
+        Casino.station(host, level, "arcade_hoops", AT, 0);
         ServerPlayer ann = player("Ann", AT);
         float[] make = make();
-        act(ann, Hoops.START, 0, 0);
+        Casino.act(host, ann, AT, Hoops.START, 0, 0);
         HoopsState s = hoops(ann);
         assertTrue(s.round());
         assertEquals(level.getGameTime() + Hoops.PAIR_WAIT, s.startedAt());
@@ -566,8 +534,8 @@ class SportsTest {
         // No ball taken up.
         refused(ann, Hoops.THROW, yawPitch(0, make[0]), bits(make[1]));
         for (int i = 0; i < 3; i++) {
-            act(ann, Hoops.CHARGE, 0, 0);
-            act(ann, Hoops.THROW, yawPitch(0, make[0]), bits(make[1]));
+            Casino.act(host, ann, AT, Hoops.CHARGE, 0, 0);
+            Casino.act(host, ann, AT, Hoops.THROW, yawPitch(0, make[0]), bits(make[1]));
             assertTrue(Hoops.made(hoops(ann).shots().get(i).end()));
             // Counted once it has dropped.
             if (i == 0) {
@@ -589,7 +557,7 @@ class SportsTest {
         host.stop();
 
         boot();
-        station("arcade_hoops", AT);
+        Casino.station(host, level, "arcade_hoops", AT, 0);
         s = hoops(player("Cy", AT));
         assertEquals(6, s.best());
         assertEquals("Ann", s.bestName());
@@ -597,12 +565,12 @@ class SportsTest {
 
     @Test
     void twoMachinesPairHeadToHeadAndATieGoesToOvertime() {
-        station("arcade_hoops", AT);
-        station("arcade_hoops", NEXT);
+        Casino.station(host, level, "arcade_hoops", AT, 0);
+        Casino.station(host, level, "arcade_hoops", NEXT, 0);
         ServerPlayer ann = player("Ann", AT), bob = player("Bob", NEXT);
-        act(ann, AT, Hoops.START, 0, 0);
+        Casino.act(host, ann, AT, Hoops.START, 0, 0);
         host.tick(10);
-        act(bob, NEXT, Hoops.START, 0, 0);
+        Casino.act(host, bob, NEXT, Hoops.START, 0, 0);
         HoopsState a = hoops(ann), b = hoops(bob);
         assertEquals("Bob", a.versus());
         assertEquals("Ann", b.versus());
