@@ -9,6 +9,4 @@ import net.minecraft.world.level.block.Block;
 public final class SaplingRegistry {
     private static final Map<Block, Item> LOG_TO_SAPLING = new HashMap<>();
     private static final Map<Item, String> SAPLING_CONFIG_KEY = new HashMap<>();
-
-    private SaplingRegistry() {}
 }

@@ -39,10 +39,6 @@ public class CompoundTag implements Tag {
 
     public int getInt(String key) { return get(key, Integer.class, 0); }
 
-    public void putFloat(String key, float v) { values.put(key, v); }
-
-    public float getFloat(String key) { return get(key, Float.class, 0f); }
-
     public void putLong(String key, long v) { values.put(key, v); }
 
     public long getLong(String key) { return get(key, Long.class, 0L); }

@@ -5,8 +5,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
-    private SoundEvents() {}
-
     public static final SoundEvent AMETHYST_BLOCK_CHIME = of("block.amethyst_block.chime");
     public static final SoundEvent AMETHYST_BLOCK_RESONATE = of("block.amethyst_block.resonate");
     public static final SoundEvent BUCKET_EMPTY = of("item.bucket.empty");

@@ -2,8 +2,6 @@
 package net.minecraft.util;
 
 public final class Mth {
-    private Mth() {}
-
     public static float sin(float a) { return (float) Math.sin(a); }
 
     public static float cos(float a) { return (float) Math.cos(a); }

@@ -1,12 +1,10 @@
 // Stand-in for Minecraft (host): what a menu is opened from: its title and how to build it.
 package net.minecraft.world;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public interface MenuProvider {
-    Component getDisplayName();
     AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player);
 }

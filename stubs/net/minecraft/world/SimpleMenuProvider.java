@@ -9,14 +9,10 @@ import net.minecraft.world.inventory.MenuConstructor;
 
 public final class SimpleMenuProvider implements MenuProvider {
     private final MenuConstructor constructor;
-    private final Component title;
 
     public SimpleMenuProvider(MenuConstructor constructor, Component title) {
         this.constructor = constructor;
-        this.title = title;
     }
-
-    @Override public Component getDisplayName() { return title; }
 
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {

@@ -4,8 +4,6 @@ package com.pixelmonmod.api.pokemon;
 import java.util.function.Supplier;
 
 public final class PokemonSpecificationProxy {
-    private PokemonSpecificationProxy() {}
-
     public static Supplier<PokemonSpecification> create(String... args) {
         PokemonSpecification spec = PokemonSpecification.parse(String.join(" ", args));
         return () -> spec;

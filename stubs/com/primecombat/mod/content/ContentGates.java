@@ -7,7 +7,5 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class ContentGates {
     public static final Set<String> ENABLED = ConcurrentHashMap.newKeySet();
 
-    private ContentGates() {}
-
     public static boolean isEnabled(String gate) { return ENABLED.contains(gate); }
 }

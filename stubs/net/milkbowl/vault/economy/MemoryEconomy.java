@@ -36,7 +36,6 @@ public final class MemoryEconomy implements Economy {
         return new EconomyResponse(amount, balance - amount, true);
     }
 
-    @Override
     public synchronized EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
         double balance = getBalance(player);
         if (amount < 0) return new EconomyResponse(0, balance, false);

@@ -7,8 +7,6 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.ItemLore;
 
 public final class DataComponents {
-    private DataComponents() {}
-
     public static final DataComponentType<CustomData> CUSTOM_DATA = new DataComponentType<>("minecraft:custom_data");
     public static final DataComponentType<Component> CUSTOM_NAME = new DataComponentType<>("minecraft:custom_name");
     public static final DataComponentType<ItemLore> LORE = new DataComponentType<>("minecraft:lore");

@@ -2,8 +2,6 @@
 package net.minecraft.core.particles;
 
 public final class ParticleTypes {
-    private ParticleTypes() {}
-
     public static final SimpleParticleType END_ROD = new SimpleParticleType("end_rod");
     public static final ParticleType<ColorParticleOption> ENTITY_EFFECT = new ParticleType<>("entity_effect");
     public static final SimpleParticleType HAPPY_VILLAGER = new SimpleParticleType("happy_villager");

@@ -8,8 +8,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public final class BuiltInRegistries {
-    private BuiltInRegistries() {}
-
     public static final Registry<Block> BLOCK = new Registry<>(Registries.BLOCK);
     public static final Registry<Item> ITEM = new Registry<>(Registries.ITEM);
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = new Registry<>(Registries.BLOCK_ENTITY_TYPE);

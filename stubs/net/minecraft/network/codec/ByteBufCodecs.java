@@ -4,8 +4,6 @@ package net.minecraft.network.codec;
 import net.minecraft.network.FriendlyByteBuf;
 
 public final class ByteBufCodecs {
-    private ByteBufCodecs() {}
-
     public static final StreamCodec<FriendlyByteBuf, Integer> VAR_INT =
             StreamCodec.of(FriendlyByteBuf::writeVarInt, FriendlyByteBuf::readVarInt);
     public static final StreamCodec<FriendlyByteBuf, Long> VAR_LONG =

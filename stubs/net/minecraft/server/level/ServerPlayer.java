@@ -36,7 +36,7 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
-    @Override public MinecraftServer getServer() { return server; }
+    public MinecraftServer getServer() { return server; }
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
     public boolean hasPermissions(int level) { return permissionLevel >= level; }
     public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(server, this, permissionLevel, null); }

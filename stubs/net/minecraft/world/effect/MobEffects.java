@@ -2,7 +2,5 @@
 package net.minecraft.world.effect;
 
 public final class MobEffects {
-    private MobEffects() {}
-
     public static final MobEffect WITHER = new MobEffect("wither");
 }

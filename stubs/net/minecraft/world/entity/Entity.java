@@ -7,8 +7,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -20,7 +18,6 @@ public abstract class Entity {
     private double x, y, z;
     private float xRot, yRot;
     protected float width = 0.6F, height = 1.8F, eyeHeight = 1.62F;
-    private Vec3 deltaMovement = new Vec3(0, 0, 0);
     private final CompoundTag persistentData = new CompoundTag();
     private boolean removed, shiftKeyDown;
     public int tickCount;
@@ -35,8 +32,6 @@ public abstract class Entity {
     public PlayerTeam getTeam() { return level.getScoreboard().getPlayersTeam(getScoreboardName()); }
     public Level level() { return level; }
     public HolderLookup.Provider registryAccess() { return level.registryAccess(); }
-    public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
-    public Component getName() { return Component.literal(getClass().getSimpleName()); }
     public CompoundTag getPersistentData() { return persistentData; }
 
     public void tick() { tickCount++; }
@@ -58,10 +53,8 @@ public abstract class Entity {
     public double distanceToSqr(Entity e) { return distanceToSqr(e.x, e.y, e.z); }
     public AABB getBoundingBox() { return new AABB(x - width / 2, y, z - width / 2, x + width / 2, y + height, z + width / 2); }
     public Vec3 getEyePosition() { return new Vec3(x, y + eyeHeight, z); }
-    public Vec3 getDeltaMovement() { return deltaMovement; }
-    public void setDeltaMovement(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
+    public void setDeltaMovement(double dx, double dy, double dz) {}
 
-    public void setXRot(float pitch) { xRot = pitch; }
     public void setYRot(float yaw) { yRot = yaw; }
 
     /** Unit look vector: yaw 0 faces south (+z), pitch 90 faces down. */

@@ -10,19 +10,14 @@ import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerMenu {
     public final List<Slot> slots = new ArrayList<>();
-    public final int containerId;
     private ItemStack carried = ItemStack.EMPTY;
 
-    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
-        this.containerId = containerId;
-    }
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {}
 
     protected Slot addSlot(Slot slot) {
         slots.add(slot);
         return slot;
     }
-
-    public ItemStack getCarried() { return carried; }
 
     /** The game sends changed slots to the client here; the stand-in has no client, the slots are read directly. */
     public void broadcastChanges() {}

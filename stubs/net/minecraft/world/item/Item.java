@@ -74,9 +74,11 @@ public class Item implements ItemLike {
 
     public static class Properties {
         int maxStackSize = 64;
-        Rarity rarity = Rarity.COMMON;
 
         public Properties stacksTo(int max) { maxStackSize = max; return this; }
-        public Properties rarity(Rarity r) { rarity = r; return this; }
+        public Properties rarity(Rarity r) { return this; }
+        /** A damageable item does not stack. */
+        public Properties durability(int maxDamage) { return stacksTo(1); }
+        public Properties attributes(net.minecraft.world.item.component.ItemAttributeModifiers modifiers) { return this; }
     }
 }

@@ -59,9 +59,6 @@ public final class ItemStack {
         @SuppressWarnings("unchecked") T old = (T) (value == null ? components.remove(type) : components.put(type, value));
         return old;
     }
-    public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
-    @SuppressWarnings("unchecked")
-    public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return a.getItem() == b.getItem() && a.components.equals(b.components);

@@ -6,8 +6,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
 public final class Items {
-    private Items() {}
-
     public static final Item AMETHYST_SHARD = item("amethyst_shard");
     public static final Item BARRIER = item("barrier");
     public static final Item BLACK_STAINED_GLASS_PANE = item("black_stained_glass_pane");

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft (host): item rarities.
 package net.minecraft.world.item;
 
-public enum Rarity { COMMON, EPIC }
+public enum Rarity { EPIC }

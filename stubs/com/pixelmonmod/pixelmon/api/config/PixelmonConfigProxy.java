@@ -4,8 +4,6 @@ package com.pixelmonmod.pixelmon.api.config;
 public final class PixelmonConfigProxy {
     private static final Items ITEMS = new Items();
 
-    private PixelmonConfigProxy() {}
-
     public static Items getItems() { return ITEMS; }
 
     public static final class Items {

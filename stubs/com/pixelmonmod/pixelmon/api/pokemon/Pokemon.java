@@ -124,29 +124,13 @@ public class Pokemon {
 
     public Holder<Growth> getGrowth() { return () -> growth; }
 
-    public void setGrowth(Growth growth) { this.growth = growth; }
-
     public float getSize() { return size; }
-
-    public void setSize(float size) { this.size = size; }
 
     public Ability getAbility() { return ability; }
 
-    public void setAbility(Ability ability) { this.ability = ability; }
-
     public Nature getNature() { return nature; }
 
-    public void setNature(Nature nature) {
-        this.nature = nature;
-        recalculate();
-    }
-
     public int getPokemonLevel() { return level; }
-
-    public void setLevel(int level) {
-        this.level = level;
-        recalculate();
-    }
 
     public int getMaxHealth() { return stats.getStat(BattleStatsType.HP); }
 

@@ -6,8 +6,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 
 public final class PokemonFactory {
-    private PokemonFactory() {}
-
     public static Pokemon create(Species species) { return new Pokemon(species); }
 
     public static Pokemon create(CompoundTag tag, HolderLookup.Provider registries) {

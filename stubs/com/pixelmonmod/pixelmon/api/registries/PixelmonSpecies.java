@@ -9,8 +9,6 @@ import java.util.Optional;
 public final class PixelmonSpecies {
     private static final Map<String, Species> BY_NAME = new LinkedHashMap<>();
 
-    private PixelmonSpecies() {}
-
     public static Species register(Species species) {
         BY_NAME.put(species.getName().toLowerCase(), species);
         return species;

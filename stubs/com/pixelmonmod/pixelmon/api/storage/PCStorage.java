@@ -6,7 +6,6 @@ import java.util.UUID;
 
 public class PCStorage extends PokemonStorage {
     private final PCBox[] boxes = new PCBox[30];
-    private boolean changed;
 
     public PCStorage(UUID owner) {
         super(owner);
@@ -23,7 +22,7 @@ public class PCStorage extends PokemonStorage {
         boxes[b.box].slots[b.order] = first;
     }
 
-    public void setHasChanged(boolean changed) { this.changed = changed; }
+    public void setHasChanged(boolean changed) {}
 
     @Override
     Pokemon[] firstFree() {

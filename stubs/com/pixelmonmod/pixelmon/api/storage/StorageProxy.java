@@ -10,8 +10,6 @@ public final class StorageProxy {
     private static final Map<UUID, PlayerPartyStorage> PARTIES = new HashMap<>();
     private static final Map<UUID, PCStorage> PCS = new HashMap<>();
 
-    private StorageProxy() {}
-
     public static PlayerPartyStorage getPartyNow(UUID player) {
         return PARTIES.computeIfAbsent(player, PlayerPartyStorage::new);
     }

@@ -9,8 +9,6 @@ import net.minecraft.world.item.CreativeModeTab;
 public final class CreativeModeTabRegistration {
     public static final Tab HELD_ITEMS = new Tab("held_items");
 
-    private CreativeModeTabRegistration() {}
-
     public static final class Tab {
         private final ResourceKey<CreativeModeTab> key;
 

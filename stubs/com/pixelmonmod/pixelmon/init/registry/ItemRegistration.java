@@ -5,7 +5,5 @@ import com.pixelmonmod.pixelmon.enums.items.ApricornType;
 import net.minecraft.world.item.Item;
 
 public final class ItemRegistration {
-    private ItemRegistration() {}
-
     public static Item getApricorn(ApricornType type) { return type.item(); }
 }

@@ -8,6 +8,4 @@ import net.minecraft.core.component.DataComponentType;
 public final class PixelmonDataComponents {
     private static final DataComponentType<MegaEvolution> MEGA = new DataComponentType<>("pixelmon:mega_evolution");
     public static final Supplier<DataComponentType<MegaEvolution>> MEGA_EVOLUTION = () -> MEGA;
-
-    private PixelmonDataComponents() {}
 }

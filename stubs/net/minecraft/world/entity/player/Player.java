@@ -23,7 +23,7 @@ public abstract class Player extends LivingEntity {
     public GameProfile getGameProfile() { return profile; }
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
-    @Override public Component getName() { return Component.literal(profile.getName()); }
+    public Component getName() { return Component.literal(profile.getName()); }
     @Override public String getScoreboardName() { return profile.getName(); }
 
     @Override

@@ -2,7 +2,5 @@
 package net.minecraft.world.item.alchemy;
 
 public final class Potions {
-    private Potions() {}
-
     public static final Potion SWIFTNESS = new Potion("swiftness");
 }

@@ -11,7 +11,6 @@ import net.minecraft.world.phys.BlockHitResult;
 
 public class BlockPlaceContext {
     private final Player player;
-    private final InteractionHand hand;
     private final ItemStack stack;
     private final BlockHitResult hit;
     /** Decided once, as the game does: the placed block must not move the position setPlacedBy is given. */
@@ -19,7 +18,6 @@ public class BlockPlaceContext {
 
     public BlockPlaceContext(Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
         this.player = player;
-        this.hand = hand;
         this.stack = stack;
         this.hit = hit;
         BlockPos pos = hit.getBlockPos();
@@ -28,7 +26,6 @@ public class BlockPlaceContext {
 
     public Level getLevel() { return player.level(); }
     public Player getPlayer() { return player; }
-    public InteractionHand getHand() { return hand; }
     public ItemStack getItemInHand() { return stack; }
     public Direction getClickedFace() { return hit.getDirection(); }
     public Direction getHorizontalDirection() { return player.getDirection(); }

@@ -12,8 +12,6 @@ public final class Blocks {
     public static final Block MELON = register("melon", new Block(Properties.of()));
     public static final Block PUMPKIN = register("pumpkin", new Block(Properties.of()));
 
-    private Blocks() {}
-
     private static Block register(String id, Block block) {
         return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("minecraft", id), block);
     }

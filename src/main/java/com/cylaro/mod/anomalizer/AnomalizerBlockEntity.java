@@ -40,9 +40,9 @@ public class AnomalizerBlockEntity extends BlockEntity {
         super(CylaRoBlocks.ANOMALIZER_ENTITY.get(), pos, state);
     }
 
-    /** The capsule takes the colour of what goes in. */
+    /** The capsule takes the colour of what goes in; a sequence already running keeps its own. */
     public void stageColor(List<String> types) {
-        this.color = TypeColors.blend(types);
+        if (result == null) this.color = TypeColors.blend(types);
     }
 
     /** Run the sequence for a roll already made; the result is delivered when it ends. */

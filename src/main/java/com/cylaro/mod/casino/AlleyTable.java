@@ -22,6 +22,10 @@ final class AlleyTable implements CasinoServer.Game {
     private final CasinoServer.Table table;
     private long startedAt;
     private int score, balls, charging = -1, winnerScore;
+    /** When each ball rolled sinks and what it scores, worked out as it is rolled; when the last roll is at rest. */
+    private final long[] sinksAt = new long[Alley.BALLS];
+    private final int[] points = new int[Alley.BALLS];
+    private long still;
     private boolean over = true;
     private List<AlleyState.Rolled> rolls = new ArrayList<>();
     private List<AlleyState.Rival> rivals = List.of();
@@ -38,6 +42,7 @@ final class AlleyTable implements CasinoServer.Game {
     @Override
     public void sit(int seat) {
         score = balls = winnerScore = 0;
+        still = 0;
         rolls = new ArrayList<>();
         winner = "";
     }
@@ -71,7 +76,12 @@ final class AlleyTable implements CasinoServer.Game {
         // A rolled-back ball is long home by now: the oldest makes room in the message.
         if (rolls.size() == MOST) rolls.remove(rolls.stream().filter(r -> r.score() < 0).findFirst().orElse(rolls.get(0)));
         rolls.add(new AlleyState.Rolled(now, yaw, strength, roll.back() ? -1 : roll.score()));
-        if (!roll.back()) balls++;
+        long done = now + roll.ticks().size();
+        still = Math.max(still, done);
+        if (!roll.back()) {
+            sinksAt[balls] = done;
+            points[balls++] = roll.score();
+        }
         charging = -1;
         return true;
     }
@@ -88,14 +98,10 @@ final class AlleyTable implements CasinoServer.Game {
         if (over) return changed;
         long now = table.level.getGameTime();
         int sunk = 0;
-        boolean rolling = false;
-        for (AlleyState.Rolled r : rolls) {
-            if (now - r.at() < Alley.roll(r.yaw(), r.strength()).ticks().size()) rolling = true;
-            else sunk += Math.max(0, r.score());
-        }
+        for (int i = 0; i < balls; i++) if (now >= sinksAt[i]) sunk += points[i];
         changed |= sunk != score;
         score = sunk;
-        if (balls < Alley.BALLS || rolling) return changed;
+        if (balls < Alley.BALLS || now < still) return changed;
         over = true;
         Bests.of(table.level.getServer()).put(GAME, score, table.name(0));
         winner = table.name(0);

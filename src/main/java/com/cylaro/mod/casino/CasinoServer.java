@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 import net.minecraft.core.BlockPos;
@@ -90,6 +91,9 @@ public final class CasinoServer implements CasinoHooks.Server {
 
     @SubscribeEvent
     public static void onServerStopping(ServerStoppingEvent event) {
+        // What the tables still hold goes back before the server goes, as when their stations go.
+        if (CasinoHooks.SERVER instanceof CasinoServer casino)
+            for (Table t : List.copyOf(casino.tables.values())) casino.gone(t.level, t.core);
         CasinoHooks.SERVER = null;
     }
 
@@ -147,6 +151,20 @@ public final class CasinoServer implements CasinoHooks.Server {
         long[] steps() { return STEPS[high ? 1 : 0].clone(); }
         String name(int seat) { return names[seat] == null ? "" : names[seat]; }
 
+        /** Who stands at each of the first {@code n} seats, null where nobody does. */
+        UUID[] players(int n) {
+            UUID[] out = new UUID[n];
+            for (int i = 0; i < n; i++) out[i] = at[i] == null ? null : at[i].getUUID();
+            return out;
+        }
+
+        /** Their names, "" where nobody stands. */
+        String[] playerNames(int n) {
+            String[] out = new String[n];
+            for (int i = 0; i < n; i++) out[i] = at[i] == null ? "" : name(i);
+            return out;
+        }
+
         int seatOf(ServerPlayer player) {
             for (int i = 0; i < at.length; i++) if (at[i] != null && at[i].getUUID().equals(player.getUUID())) return i;
             return -1;
@@ -163,8 +181,13 @@ public final class CasinoServer implements CasinoHooks.Server {
         }
 
         void show(ServerPlayer viewer, int you) {
+            view(viewer, out -> game.write(out, you, PastureEco.balance(viewer)));
+        }
+
+        /** A view of this table: one write of a state. */
+        void view(ServerPlayer viewer, Consumer<FriendlyByteBuf> state) {
             ByteBuf bytes = Unpooled.buffer();
-            game.write(new FriendlyByteBuf(bytes), you, PastureEco.balance(viewer));
+            state.accept(new FriendlyByteBuf(bytes));
             viewer.connection.send(new CasinoNet.View(core, ByteBufUtil.getBytes(bytes)));
         }
 

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
-import java.util.UUID;
 import java.util.stream.IntStream;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -87,11 +86,13 @@ final class DartsTable implements CasinoServer.Game {
     @Override
     public void leave(int seat) {
         if (charging == seat) charging = -1;
-        if (turn != seat || IntStream.range(0, N).noneMatch(s -> table.at[s] != null)) return;
+        if (IntStream.range(0, N).noneMatch(s -> table.at[s] != null)) return;
+        // The leg's starter going, on their turn or not, hands the start (and the round count) on.
+        if (phase != Darts.BULL_UP && legStarter == seat) legStarter = after(seat);
+        if (turn != seat) return;
         if (phase == Darts.BULL_UP) {
             bullNext();
         } else {
-            if (legStarter == seat) legStarter = after(seat);
             turn = after(seat);
             between = true;
         }
@@ -234,14 +235,8 @@ final class DartsTable implements CasinoServer.Game {
 
     @Override
     public void write(FriendlyByteBuf out, int you, long balance) {
-        UUID[] players = new UUID[N];
-        String[] names = new String[N];
-        for (int i = 0; i < N; i++) {
-            players[i] = table.at[i] == null ? null : table.at[i].getUUID();
-            names[i] = table.at[i] == null ? "" : table.name(i);
-        }
-        new DartsState(game, phase, players, names, counts, opened, marks, legs, bullUp, dartsThrown, scored, turn, round,
-                legStarter, turnStart, List.copyOf(darts), thrown, since, winner, said, seed, charging, tipsy, between)
-                .write(out);
+        new DartsState(game, phase, table.players(N), table.playerNames(N), counts, opened, marks, legs, bullUp,
+                dartsThrown, scored, turn, round, legStarter, turnStart, List.copyOf(darts), thrown, since, winner, said,
+                seed, charging, tipsy, between).write(out);
     }
 }

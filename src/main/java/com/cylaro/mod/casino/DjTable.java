@@ -1,13 +1,8 @@
 package com.cylaro.mod.casino;
 
 import com.cylaro.mod.casino.game.Dj;
-import com.cylaro.mod.casino.net.CasinoNet;
 import com.cylaro.mod.casino.net.DjNet;
 import com.cylaro.mod.casino.net.DjState;
-
-import io.netty.buffer.ByteBuf;
-import io.netty.buffer.ByteBufUtil;
-import io.netty.buffer.Unpooled;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -120,7 +115,7 @@ final class DjTable implements CasinoServer.Game {
         heard.retainAll(near.stream().map(ServerPlayer::getUUID).toList());
         for (ServerPlayer p : near) {
             boolean fresh = heard.add(p.getUUID());
-            if (fresh || changed) show(p, now);
+            if (fresh || changed) table.view(p, now::write);
         }
         return false;
     }
@@ -130,12 +125,6 @@ final class DjTable implements CasinoServer.Game {
         if (!on || radio.isEmpty() || !queue.isEmpty()) return;
         List<DjLibrary.Track> feel = library.tracks.values().stream().filter(t -> t.feel().equals(radio)).toList();
         queue.add(feel.get(table.casino.random.nextInt(feel.size())));
-    }
-
-    private void show(ServerPlayer p, DjState state) {
-        ByteBuf bytes = Unpooled.buffer();
-        state.write(new FriendlyByteBuf(bytes));
-        p.connection.send(new CasinoNet.View(table.core, ByteBufUtil.getBytes(bytes)));
     }
 
     private DjState state(int listening) {

@@ -123,6 +123,7 @@ final class FerrisTable implements CasinoServer.Game {
             changed = board(t);
             if (!changed && aboard && !waiting && ++stood >= DWELL) {
                 motion = Ferris.Motion.starting(t, rim);
+                stood = 0;
                 changed = true;
             }
         } else if (motion.end() > 0 && motion.acceleration(t) == 0) {

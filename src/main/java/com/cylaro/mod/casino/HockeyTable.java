@@ -3,8 +3,6 @@ package com.cylaro.mod.casino;
 import com.cylaro.mod.casino.game.AirHockey;
 import com.cylaro.mod.casino.net.HockeyState;
 
-import java.util.UUID;
-
 import net.minecraft.network.FriendlyByteBuf;
 
 /**
@@ -19,7 +17,6 @@ final class HockeyTable implements CasinoServer.Game {
     private final int[] scores = new int[2], games = new int[2], heard = new int[2];
     private AirHockey.Rink rink = new AirHockey.Rink();
     private int winner = -1, sinceGoal, phase = AirHockey.WAITING, phaseTicks, inHalf, asked = -1;
-    private long tick;
     private String said = "";
     /** Where each mallet stood when the last tick ended: the step sweeps it from there. */
     private final double[] fromX = rink.mx.clone(), fromY = rink.my.clone();
@@ -84,7 +81,6 @@ final class HockeyTable implements CasinoServer.Game {
 
     @Override
     public boolean tick() {
-        tick = table.level.getGameTime();
         for (int i = 0; i < 2; i++) heard[i] = Math.min(heard[i] + 1, Short.MAX_VALUE);
         phaseTicks++;
         sinceGoal = Math.min(sinceGoal + 1, Short.MAX_VALUE);
@@ -152,14 +148,10 @@ final class HockeyTable implements CasinoServer.Game {
 
     @Override
     public void write(FriendlyByteBuf out, int you, long balance) {
-        UUID[] players = new UUID[2];
-        String[] names = new String[2];
-        for (int i = 0; i < 2; i++) {
-            players[i] = table.at[i] == null ? null : table.at[i].getUUID();
-            names[i] = table.at[i] == null ? "" : table.name(i);
-        }
-        new HockeyState(players, names, scores, (float) rink.px, (float) rink.py, (float) rink.vx, (float) rink.vy,
+        new HockeyState(table.players(2), table.playerNames(2), scores, (float) rink.px, (float) rink.py,
+                (float) rink.vx, (float) rink.vy,
                 new float[] {(float) rink.mx[0], (float) rink.mx[1]}, new float[] {(float) rink.my[0], (float) rink.my[1]},
-                winner, sinceGoal, tick, phase, phaseTicks, inHalf, asked, said, games, heard).write(out);
+                winner, sinceGoal, table.level.getGameTime(), phase, phaseTicks, inHalf, asked, said, games, heard)
+                .write(out);
     }
 }

@@ -29,7 +29,20 @@ final class HoldemTable implements CasinoServer.Game {
     @Override public void sit(int seat) { game.sit(seat); }
     @Override public void leave(int seat) { game.leave(seat); }
     @Override public boolean act(int seat, int action, long a, long b) { return game.act(seat, action, a); }
-    @Override public boolean tick() { return game.tick(); }
+    /** The showdown may hand chips back to a seat whose player has gone (their uncalled raise): they are paid out. */
+    @Override
+    public boolean tick() {
+        boolean changed = game.tick();
+        for (int i = 0; i < game.seats.length; i++) {
+            Holdem.Seat s = game.seats[i];
+            if (!s.taken && s.stack > 0) {
+                table.pay(i, s.stack);
+                s.stack = 0;
+                changed = true;
+            }
+        }
+        return changed;
+    }
 
     @Override
     public void refund() {

@@ -6,7 +6,6 @@ import com.cylaro.mod.casino.game.Pool;
 import com.cylaro.mod.casino.game.PoolGame;
 import com.cylaro.mod.casino.net.PoolState;
 
-import java.util.UUID;
 import java.util.stream.IntStream;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -217,13 +216,8 @@ final class PoolTable implements CasinoServer.Game {
 
     @Override
     public void write(FriendlyByteBuf out, int you, long balance) {
-        UUID[] players = new UUID[PoolGame.SEATS];
-        String[] names = new String[PoolGame.SEATS];
-        for (int i = 0; i < players.length; i++) {
-            players[i] = table.at[i] == null ? null : table.at[i].getUUID();
-            names[i] = table.at[i] == null ? "" : table.name(i);
-        }
-        new PoolState(players, names, groups, turn, winner, said, before, angle, power, shotAt, now, broken, ballInHand,
-                placed, behindHead, shooting, aim, charging, called, fouls, lastFoul, game, order).write(out);
+        new PoolState(table.players(PoolGame.SEATS), table.playerNames(PoolGame.SEATS), groups, turn, winner, said,
+                before, angle, power, shotAt, now, broken, ballInHand, placed, behindHead, shooting, aim, charging, called,
+                fouls, lastFoul, game, order).write(out);
     }
 }

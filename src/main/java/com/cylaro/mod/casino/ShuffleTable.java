@@ -3,7 +3,6 @@ package com.cylaro.mod.casino;
 import com.cylaro.mod.casino.game.Shuffle;
 import com.cylaro.mod.casino.net.ShuffleState;
 
-import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -128,13 +127,7 @@ final class ShuffleTable implements CasinoServer.Game {
 
     @Override
     public void write(FriendlyByteBuf out, int you, long balance) {
-        UUID[] players = new UUID[Shuffle.SEATS];
-        String[] names = new String[Shuffle.SEATS];
-        for (int i = 0; i < players.length; i++) {
-            players[i] = table.at[i] == null ? null : table.at[i].getUUID();
-            names[i] = table.at[i] == null ? "" : table.name(i);
-        }
-        new ShuffleState(players, names, game, seats, points, turn, slid, end, reversed, setup, winner, said, before,
-                weight, lean, strength, slidAt, now).write(out);
+        new ShuffleState(table.players(Shuffle.SEATS), table.playerNames(Shuffle.SEATS), game, seats, points, turn, slid,
+                end, reversed, setup, winner, said, before, weight, lean, strength, slidAt, now).write(out);
     }
 }

@@ -8,6 +8,6 @@ import net.minecraft.world.item.Item;
  */
 public class ExaltedBowItem extends BowItem implements ExaltedGear {
     public ExaltedBowItem() {
-        super(new Item.Properties());
+        super(new Item.Properties().durability(384));
     }
 }

@@ -8,6 +8,6 @@ import net.minecraft.world.item.ShieldItem;
  */
 public class ExaltedShieldItem extends ShieldItem implements ExaltedGear {
     public ExaltedShieldItem() {
-        super(new Item.Properties());
+        super(new Item.Properties().durability(336));
     }
 }

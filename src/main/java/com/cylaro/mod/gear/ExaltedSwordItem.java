@@ -9,6 +9,7 @@ import net.minecraft.world.item.Tiers;
  */
 public class ExaltedSwordItem extends SwordItem implements ExaltedGear {
     public ExaltedSwordItem() {
-        super(Tiers.NETHERITE, new Item.Properties());
+        super(Tiers.NETHERITE,
+                new Item.Properties().attributes(SwordItem.createAttributes(Tiers.NETHERITE, 3, -2.4F)));
     }
 }

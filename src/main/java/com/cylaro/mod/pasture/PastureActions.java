@@ -1,7 +1,6 @@
 package com.cylaro.mod.pasture;
 
 import com.cylaro.mod.network.msg.S2C_PastureViewPacket;
-import com.mojang.authlib.GameProfile;
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 import com.pixelmonmod.pixelmon.api.storage.PokemonStorage;
 
@@ -10,10 +9,8 @@ import java.util.UUID;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.players.GameProfileCache;
 
 /**
  * What the pasture screen asks of the server, through {@code C2S_PastureActionPacket}. Each action
@@ -40,17 +37,16 @@ public final class PastureActions {
         FIELD
     }
 
-    /** Blocks from the stall's centre, as /pasture searches. */
-    private static final int REACH = 8;
-
     private PastureActions() {}
 
     public static void handle(ServerPlayer player, BlockPos pos, Action action, UUID target, long amount, String text) {
         ServerLevel level = player.serverLevel();
         BlockPos base = PastureBlock.baseOf(level, pos);
+        // Blocks from the stall's centre, the reach /pasture searches.
+        int reach = PastureCommand.REACH;
         PastureBlockEntity be = level.getBlockEntity(base) instanceof PastureBlockEntity found
-                && base.distToCenterSqr(player.position()) <= REACH * REACH ? found : null;
-        String refusal = be == null ? "No pasture within " + REACH + " blocks. Stand next to one."
+                && base.distToCenterSqr(player.position()) <= reach * reach ? found : null;
+        String refusal = be == null ? "No pasture within " + reach + " blocks. Stand next to one."
                 : run(player, level, be, action, target, amount, text);
         if (refusal != null) {
             player.sendSystemMessage(Component.literal(refusal).withStyle(ChatFormatting.RED));
@@ -75,7 +71,7 @@ public final class PastureActions {
             }
             if (action == Action.FIELD) return field(player, level, be, amount, text);
             String name = PastureText.clean(text, 16);
-            UUID id = lookup(player.getServer(), name);
+            UUID id = PastureCommand.lookup(player.getServer(), name);
             if (id == null) return "No player known by the name '" + name + "'.";
             if (action == Action.TRUST) return be.addCoOwner(id, name) ? null : "You already own this pasture.";
             return be.removeCoOwner(id) ? null : name + " did not have access.";
@@ -132,13 +128,5 @@ public final class PastureActions {
         }
         be.setField(shape);
         return null;
-    }
-
-    /** Online players first, then the profile cache, as /pasture trust looks names up. */
-    private static UUID lookup(MinecraftServer server, String name) {
-        ServerPlayer online = server.getPlayerList().getPlayerByName(name);
-        if (online != null) return online.getUUID();
-        GameProfileCache cache = server.getProfileCache();
-        return cache == null ? null : cache.get(name).map(GameProfile::getId).orElse(null);
     }
 }

@@ -18,6 +18,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.GameProfileCache;
@@ -103,7 +104,7 @@ public final class PastureCommand {
      * The search is a cube of 2 * REACH + 1 = 17 blocks per side, so 17 * 17 * 17 = 4913 positions
      * are checked on every command.
      */
-    private static final int REACH = 8;
+    static final int REACH = 8;
 
     public static PastureBlockEntity nearest(ServerPlayer player) {
         ServerLevel level = player.serverLevel();
@@ -304,7 +305,7 @@ public final class PastureCommand {
                     + " can change who may use this pasture."));
             return 0;
         }
-        UUID id = lookup(src, name);
+        UUID id = lookup(src.getServer(), name);
         if (id == null) {
             src.sendFailure(Component.literal("No player known by the name '" + name + "'."));
             return 0;
@@ -333,10 +334,10 @@ public final class PastureCommand {
      * Online players are matched first, then the profile cache covers players who are offline. A
      * name never seen on this server gives null.
      */
-    private static UUID lookup(CommandSourceStack src, String name) {
-        ServerPlayer online = src.getServer().getPlayerList().getPlayerByName(name);
+    static UUID lookup(MinecraftServer server, String name) {
+        ServerPlayer online = server.getPlayerList().getPlayerByName(name);
         if (online != null) return online.getUUID();
-        GameProfileCache cache = src.getServer().getProfileCache();
+        GameProfileCache cache = server.getProfileCache();
         if (cache == null) return null;
         Optional<GameProfile> profile = cache.get(name);
         return profile.map(GameProfile::getId).orElse(null);

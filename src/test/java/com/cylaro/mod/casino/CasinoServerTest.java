@@ -173,6 +173,30 @@ class CasinoServerTest {
     }
 
     @Test
+    void anUncalledRaiseOfOneWhoLeftIsPaidAndAStoppingServerPaysTheStacks() {
+        Casino.station(host, level, "holdem", AT, 0);
+        ServerPlayer[] p = {Casino.guest(host, "UrAnn", 1_000), Casino.guest(host, "UrBob", 1_000),
+                Casino.guest(host, "UrCat", 1_000)};
+        for (ServerPlayer q : p) {
+            Casino.click(level, q, AT, Direction.NORTH);
+            Casino.act(host, q, AT, Holdem.BUY_IN, 500, 0);
+        }
+        host.tick(Holdem.START_TICKS);
+        assertEquals(Casino.last(p[0], CasinoNet.Seated.class).seat(), poker(p[0]).turn());
+        // Ann raises to 200 and walks away with her 300; Bob folds and Cat wins the blinds.
+        Casino.act(host, p[0], AT, Holdem.RAISE, 200, 0);
+        host.clientSends(p[0], new CasinoNet.Leave());
+        assertEquals(800, Casino.money(p[0]));
+        Casino.act(host, p[1], AT, Holdem.FOLD, 0, 0);
+        assertEquals(Holdem.SHOWDOWN, poker(p[1]).phase());
+        // Nobody called the raise: the 180 past the big blind goes back to Ann, gone or not.
+        host.tick(1);
+        assertEquals(980, Casino.money(p[0]));
+        host.stop();
+        assertEquals(3_000, Arrays.stream(p).mapToLong(Casino::money).sum());
+    }
+
+    @Test
     void rouletteSpinPaysEvenASeatThatLeftAndRebets() {
         Casino.station(host, level, "roulette", AT, 0);
         ServerPlayer ann = Casino.guest(host, "RoAnn", 10_000), bob = Casino.guest(host, "RoBob", 10_000),

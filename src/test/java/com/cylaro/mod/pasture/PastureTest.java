@@ -353,10 +353,12 @@ class PastureTest {
         host.tick(800);
         assertNotEquals(List.of(x, z), List.of(display.getX(), display.getZ()));
         assertTrue(be.field().contains(AT, Direction.EAST, display.getX(), display.getZ()));
-        // its owner close by is greeted with hearts, once per cooldown
-        owner.setPos(display.getX(), display.getY(), display.getZ());
+        // its owner close by (kept beside it while it roams) is greeted with hearts, once per cooldown
         int hearts = (int) level.effects.stream().filter(e -> e.what() == ParticleTypes.HEART).count();
-        host.tick(40);
+        for (int t = 0; t < 40; t++) {
+            owner.setPos(display.getX(), display.getY(), display.getZ());
+            host.tick(1);
+        }
         assertEquals(hearts + 1, level.effects.stream().filter(e -> e.what() == ParticleTypes.HEART).count());
         // a stamped copy coming back (a chunk reloaded) is kept out
         PixelmonEntity copy = new PixelmonEntity(level, grazing);

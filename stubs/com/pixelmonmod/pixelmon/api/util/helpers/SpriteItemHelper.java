@@ -9,8 +9,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 
 public final class SpriteItemHelper {
-    private SpriteItemHelper() {}
-
     public static ItemStack getPhoto(Pokemon pokemon) {
         CompoundTag tag = new CompoundTag();
         tag.putString("species", pokemon.getSpecies().getName());

@@ -51,30 +51,24 @@ public abstract class BlockBehaviour {
     }
 
     public static class Properties {
-        MapColor mapColor;
-        float destroyTime, explosionResistance;
-        SoundType soundType = SoundType.STONE;
-        boolean requiresCorrectToolForDrops, hasCollision = true, canOcclude = true, replaceable;
-        ToIntFunction<BlockState> lightEmission = state -> 0;
-        StatePredicate emissiveRendering = (s, l, p) -> false, isViewBlocking, isSuffocating;
-        PushReaction pushReaction;
+        boolean hasCollision = true, replaceable;
 
         public static Properties of() {
             return new Properties();
         }
 
-        public Properties mapColor(MapColor color) { mapColor = color; return this; }
-        public Properties strength(float destroy, float resist) { destroyTime = destroy; explosionResistance = resist; return this; }
+        public Properties mapColor(MapColor color) { return this; }
+        public Properties strength(float destroy, float resist) { return this; }
         public Properties strength(float both) { return strength(both, both); }
-        public Properties sound(SoundType sound) { soundType = sound; return this; }
-        public Properties requiresCorrectToolForDrops() { requiresCorrectToolForDrops = true; return this; }
-        public Properties lightLevel(ToIntFunction<BlockState> light) { lightEmission = light; return this; }
-        public Properties emissiveRendering(StatePredicate p) { emissiveRendering = p; return this; }
-        public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }
-        public Properties noOcclusion() { canOcclude = false; return this; }
-        public Properties isViewBlocking(StatePredicate p) { isViewBlocking = p; return this; }
-        public Properties isSuffocating(StatePredicate p) { isSuffocating = p; return this; }
-        public Properties pushReaction(PushReaction r) { pushReaction = r; return this; }
+        public Properties sound(SoundType sound) { return this; }
+        public Properties requiresCorrectToolForDrops() { return this; }
+        public Properties lightLevel(ToIntFunction<BlockState> light) { return this; }
+        public Properties emissiveRendering(StatePredicate p) { return this; }
+        public Properties noCollission() { hasCollision = false; return this; }
+        public Properties noOcclusion() { return this; }
+        public Properties isViewBlocking(StatePredicate p) { return this; }
+        public Properties isSuffocating(StatePredicate p) { return this; }
+        public Properties pushReaction(PushReaction r) { return this; }
         public Properties replaceable() { replaceable = true; return this; }
     }
 }

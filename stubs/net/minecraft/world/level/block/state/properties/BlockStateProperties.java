@@ -14,6 +14,4 @@ public final class BlockStateProperties {
     public static final IntegerProperty AGE_2 = IntegerProperty.create("age", 0, 2);
     public static final IntegerProperty AGE_3 = IntegerProperty.create("age", 0, 3);
     public static final IntegerProperty AGE_7 = IntegerProperty.create("age", 0, 7);
-
-    private BlockStateProperties() {}
 }
