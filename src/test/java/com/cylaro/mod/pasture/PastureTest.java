@@ -350,6 +350,7 @@ class PastureTest {
         assertTrue(display.getPersistentData().getBoolean(PastureDisplayGuard.NOT_A_COMPANION));
         double x = display.getX(), z = display.getZ();
         assertTrue(be.field().contains(AT, Direction.EAST, x, z));
+        owner.setPos(500, 64, 500); // far off while it roams, so no greeting starts the cooldown early
         host.tick(800);
         assertNotEquals(List.of(x, z), List.of(display.getX(), display.getZ()));
         assertTrue(be.field().contains(AT, Direction.EAST, display.getX(), display.getZ()));
