@@ -50,15 +50,8 @@ public class TrimBlock extends Block {
      * WEST, the way {@link StationBlock} turns its cells.
      */
     public static VoxelShape turned(double[] box, Direction d) {
-        double x0 = box[0], z0 = box[2], x1 = box[3], z1 = box[5];
-        for (int i = 0; i < StationBlock.quarters(d); i++) {
-            double was0 = x0, was1 = x1;
-            x0 = 16 - z1;
-            x1 = 16 - z0;
-            z0 = was0;
-            z1 = was1;
-        }
-        return Block.box(x0, box[1], z0, x1, box[4], z1);
+        double[] t = StationBlock.turned(box, StationBlock.quarters(d));
+        return Block.box(t[0], t[1], t[2], t[3], t[4], t[5]);
     }
 
     @Override

@@ -123,7 +123,7 @@ public final class StationBlock extends Block implements EntityBlock {
 	}
 
 	/** @return a box, in sixteenths of a block, turned by the given quarters. */
-	static double[] turned(double[] box, int quarters) {
+	public static double[] turned(double[] box, int quarters) {
 		double x0 = box[0];
 		double z0 = box[2];
 		double x1 = box[3];
