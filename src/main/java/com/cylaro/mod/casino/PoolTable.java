@@ -153,7 +153,6 @@ final class PoolTable implements CasinoServer.Game {
         rolling = null;
         shooting = -1;
         placed = false;
-        called = -1;
         if (order.length == 0) {
             now = shot.after();
             return true;
@@ -181,6 +180,7 @@ final class PoolTable implements CasinoServer.Game {
         } else {
             int[] g = IntStream.of(order).map(s -> groups[s]).toArray();
             EightBall.Verdict v = EightBall.judge(place, names, g, broken, before, shot, called);
+            called = -1;
             rerack = v.rerack();
             now = rerack ? Pool.racked() : shot.after();
             if (v.spotEight()) {

@@ -24,6 +24,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.function.IntPredicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -102,19 +103,16 @@ class SportsTest {
         return pool(p);
     }
 
-    /** A shot that sends the eight into a pocket without the cue, aimed at the ghost ball. */
-    static double[] eightDown(Pool.Rack r) {
-        for (int pocket = 0; pocket < Pool.POCKET_COUNT; pocket++) {
-            double[] at = Pool.pocket(pocket);
-            double dx = at[0] - r.x[8], dy = at[1] - r.y[8], d = Math.hypot(dx, dy);
-            double gx = r.x[8] - dx / d * 2 * Pool.BALL, gy = r.y[8] - dy / d * 2 * Pool.BALL;
-            double angle = Math.atan2(gx - r.x[0], gy - r.y[0]);
-            for (double power = 0.3; power <= 1; power += 0.1) {
+    /** A shot that touches one of the balls first and sinks it, without the cue or (but for itself) the eight. */
+    static double[] down(Pool.Rack r, IntPredicate balls) {
+        for (float power = 0.4f; power < 1; power += 0.2f)
+            for (float angle = 0; angle < 2 * Math.PI; angle += 0.002f) {
                 Pool.Outcome o = Pool.shoot(r, angle, power, null);
-                if (o.sunk().contains(8) && !o.scratched()) return new double[] {angle, power};
+                int hit = o.firstHit();
+                if (hit > 0 && balls.test(hit) && !r.down[hit] && o.sunk().contains(hit) && !o.scratched()
+                        && (hit == 8 || !o.sunk().contains(8))) return new double[] {angle, power};
             }
-        }
-        throw new AssertionError("no shot at the eight");
+        throw new AssertionError("no shot");
     }
 
     @Test
@@ -144,7 +142,7 @@ class SportsTest {
         assertEquals(-1, s.winner());
 
         ServerPlayer up = s.turn() == a ? ann : bob;
-        double[] shot = eightDown(s.now());
+        double[] shot = down(s.now(), ball -> ball == 8);
         s = shoot(up, shot[0], shot[1]);
         // Pocketed before clearing a group: the other wins.
         int loser = s.seat(up.getUUID());
@@ -152,6 +150,30 @@ class SportsTest {
         assertTrue(s.said().contains("pockets the eight before clearing their group"), s.said());
         assertTrue(s.now().down[8]);
         refused(up, Pool.CHARGE, 0, 0);
+    }
+
+    @Test
+    void theEightSunkInTheCalledPocketWins() {
+        Casino.station(host, level, "pool_table", AT, 0);
+        ServerPlayer ann = player("Ann", AT), bob = player("Bob", AT);
+        Casino.act(host, ann, AT, Pool.NEW, 0, 0);
+        PoolState s = shoot(pool(ann).turn() == pool(ann).seat(ann.getUUID()) ? ann : bob, 0, 1);
+        // Whoever is up pots their group (any ball but the eight on an open table) until the eight is theirs.
+        for (int mine = s.groups()[s.turn()]; mine == EightBall.OPEN || EightBall.left(s.now(), mine) > 0;
+                mine = s.groups()[s.turn()]) {
+            int group = mine, turn = s.turn();
+            double[] shot = down(s.now(), ball -> ball != 8 && (group == EightBall.OPEN || EightBall.group(ball) == group));
+            s = shoot(turn == s.seat(ann.getUUID()) ? ann : bob, shot[0], shot[1]);
+            assertEquals(turn, s.turn(), s.said());
+        }
+        ServerPlayer up = s.turn() == s.seat(ann.getUUID()) ? ann : bob;
+        double[] shot = down(s.now(), ball -> ball == 8);
+        int pocket = Pool.shoot(s.now(), shot[0], shot[1], null).pocketOf(8);
+        Casino.act(host, up, AT, Pool.CALL, pocket, 0);
+        assertEquals(pocket, pool(up).called());
+        s = shoot(up, shot[0], shot[1]);
+        assertEquals(up.getGameProfile().getName() + " pockets the eight and wins!", s.said());
+        assertEquals(s.seat(up.getUUID()), s.winner());
     }
 
     @Test
