@@ -9,15 +9,12 @@ import com.pixelmonmod.pixelmon.init.registry.CreativeModeTabRegistration;
 import io.netty.buffer.Unpooled;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.JarURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,8 +23,6 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.UUID;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -157,20 +152,10 @@ public final class HostStart {
         Set<String> found = new TreeSet<>();
         Enumeration<URL> roots = HostStart.class.getClassLoader().getResources(MOD_PACKAGE);
         while (roots.hasMoreElements()) {
-            URL url = roots.nextElement();
-            if (url.getProtocol().equals("jar")) {
-                JarFile jar = ((JarURLConnection) url.openConnection()).getJarFile();
-                for (JarEntry e : Collections.list(jar.entries()))
-                    if (e.getName().startsWith(MOD_PACKAGE))
-                        try (InputStream in = jar.getInputStream(e)) {
-                            check(found, e.getName(), in.readAllBytes());
-                        }
-            } else {
-                Path dir = Path.of(url.toURI()), base = dir.getParent().getParent().getParent();
-                try (Stream<Path> files = Files.walk(dir)) {
-                    for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator)
-                        check(found, base.relativize(f).toString().replace('\\', '/'), Files.readAllBytes(f));
-                }
+            Path dir = Path.of(roots.nextElement().toURI()), base = dir.getParent().getParent().getParent();
+            try (Stream<Path> files = Files.walk(dir)) {
+                for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator)
+                    check(found, base.relativize(f).toString().replace('\\', '/'), Files.readAllBytes(f));
             }
         }
         return found;

@@ -13,6 +13,7 @@ import com.cylaro.mod.network.msg.*;
 import com.pixelmonmod.pixelmon.Pixelmon;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -133,7 +134,7 @@ public final class CylaRo {
     }
 
     /** A payload a client sends is handled on the server, where its sender is a server player. */
-    private static ServerPlayer sender(net.minecraft.world.entity.player.Player player) {
+    private static ServerPlayer sender(Player player) {
         return (ServerPlayer) player;
     }
 }

@@ -2,6 +2,7 @@ package com.cylaro.mod;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.cylaro.mod.api.*;
 import com.cylaro.mod.network.msg.*;
 import com.pixelmonmod.pixelmon.Pixelmon;
 import com.pixelmonmod.pixelmon.api.events.CaptureEvent;
@@ -80,15 +81,11 @@ class PayloadsTest {
         assertEquals(42.5f, player.yBodyRot);
 
         List<String> heard = new ArrayList<>();
-        for (Class<?> api : List.of(com.cylaro.mod.api.IAquaJetHandler.class, com.cylaro.mod.api.IBugAuraHandler.class,
-                com.cylaro.mod.api.IDarkAuraHandler.class, com.cylaro.mod.api.IDragonAuraHandler.class,
-                com.cylaro.mod.api.IElectricAuraHandler.class, com.cylaro.mod.api.IFairyAuraHandler.class,
-                com.cylaro.mod.api.IFightingAuraHandler.class, com.cylaro.mod.api.IFireAuraHandler.class,
-                com.cylaro.mod.api.IFlyingAuraHandler.class, com.cylaro.mod.api.IGhostAuraHandler.class,
-                com.cylaro.mod.api.IGrassAuraHandler.class, com.cylaro.mod.api.IGroundAuraHandler.class,
-                com.cylaro.mod.api.IIceAuraHandler.class, com.cylaro.mod.api.INormalAuraHandler.class,
-                com.cylaro.mod.api.IPoisonAuraHandler.class, com.cylaro.mod.api.IPsychicAuraHandler.class,
-                com.cylaro.mod.api.IRockAuraHandler.class, com.cylaro.mod.api.ISteelAuraHandler.class)) {
+        for (Class<?> api : List.of(IAquaJetHandler.class, IBugAuraHandler.class, IDarkAuraHandler.class,
+                IDragonAuraHandler.class, IElectricAuraHandler.class, IFairyAuraHandler.class,
+                IFightingAuraHandler.class, IFireAuraHandler.class, IFlyingAuraHandler.class, IGhostAuraHandler.class,
+                IGrassAuraHandler.class, IGroundAuraHandler.class, IIceAuraHandler.class, INormalAuraHandler.class,
+                IPoisonAuraHandler.class, IPsychicAuraHandler.class, IRockAuraHandler.class, ISteelAuraHandler.class)) {
             Object recorder = Proxy.newProxyInstance(api.getClassLoader(), new Class<?>[] {api}, (self, m, args) -> {
                 assertSame(player, args[0]);
                 heard.add(api.getSimpleName().substring(1).replace("AuraHandler", "").replace("Handler", "") + "."

@@ -23,7 +23,7 @@ public class MegaStoneItem extends Item {
         this.form = form;
     }
 
-    /** Gives a stack without the component this stone's component. */
+    /** Gives this stone's mega evolution component to a stack that lacks it. */
     public void verifyComponentsAfterLoad(ItemStack stack) {
         if (spec != null && stack.get(PixelmonDataComponents.MEGA_EVOLUTION.get()) == null) {
             stack.set(PixelmonDataComponents.MEGA_EVOLUTION.get(),

@@ -1,7 +1,6 @@
 package com.cylaro.mod.anomalizer;
 
 import com.cylaro.mod.block.CylaRoBlocks;
-import com.pixelmonmod.pixelmon.api.pokemon.PokemonFactory;
 
 import java.util.List;
 
@@ -10,11 +9,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ColorParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvents;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -56,14 +52,6 @@ public class AnomalizerBlockEntity extends BlockEntity {
         this.types = types;
         this.result = result;
         this.tick = 0;
-        String name;
-        try {
-            name = PokemonFactory.create(snapshot.copy(), player.registryAccess()).getSpecies().getName();
-        } catch (Throwable t) {
-            name = "It";
-        }
-        player.displayClientMessage(Component.literal("§d" + name + " §7goes into the machine..."), true);
-        level.playSound(null, worldPosition, SoundEvents.BUCKET_EMPTY, SoundSource.BLOCKS, 1.0F, 0.5F);
     }
 
     /** Server tick, from AnomalizerBlock's ticker. */
@@ -90,8 +78,6 @@ public class AnomalizerBlockEntity extends BlockEntity {
     private void finish() {
         AnomalizerAttempt.Result done = result;
         result = null;
-        level.playSound(null, worldPosition, done.outcome() == AnomalizerAttempt.Outcome.SUCCESS
-                ? SoundEvents.TOTEM_USE : SoundEvents.AMETHYST_BLOCK_RESONATE, SoundSource.BLOCKS, 1.0F, 0.8F);
         AnomalizerHooks.deliver(player, done);
         player = null;
     }

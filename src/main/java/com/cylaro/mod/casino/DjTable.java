@@ -131,9 +131,9 @@ final class DjTable implements CasinoServer.Game {
         List<String> shown = new ArrayList<>(queue.stream().limit(Dj.QUEUE_SHOWN).map(DjLibrary.Track::title).toList());
         if (queue.size() > Dj.QUEUE_SHOWN) shown.add("+" + (queue.size() - Dj.QUEUE_SHOWN));
         DjLibrary.Track p = playing, n = queue.peek();
-        return new DjState(on, p == null ? "" : p.id(), p == null ? "" : p.sha1()[Dj.AUDIO], p == null ? "" : p.title(),
+        return new DjState(on, p == null ? "" : p.id(), p == null ? "" : p.sha1(), p == null ? "" : p.title(),
                 p == null ? "" : p.credit(), p == null ? 0 : p.seconds(), started, n == null ? "" : n.id(),
-                n == null ? "" : n.sha1()[Dj.AUDIO], shown, votes.size(), Dj.votesNeeded(listening), radio);
+                n == null ? "" : n.sha1(), shown, votes.size(), Dj.votesNeeded(listening), radio);
     }
 
     @Override

@@ -107,7 +107,6 @@ final class HoopsTable implements CasinoServer.Game {
         if (action != Hoops.THROW || charging < 0
                 || !shots.isEmpty() && now - shots.get(shots.size() - 1).at() < Hoops.THROW_GAP) return false;
         float yaw = Float.intBitsToFloat((int) (a >>> 32)), pitch = Float.intBitsToFloat((int) a);
-        if (!Float.isFinite(yaw) || !Float.isFinite(pitch)) return false;
         float strength = (float) Math.max(0, Math.min(1, PoolTable.real(b))), x = (float) Hoops.hoopX(into(now));
         shots.add(new HoopsState.Shot(now, yaw, pitch, strength, x, Hoops.fly(x, yaw, pitch, strength).end()));
         charging = -1;

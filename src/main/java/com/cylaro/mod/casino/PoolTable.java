@@ -6,6 +6,7 @@ import com.cylaro.mod.casino.game.Pool;
 import com.cylaro.mod.casino.game.PoolGame;
 import com.cylaro.mod.casino.net.PoolState;
 
+import java.util.Arrays;
 import java.util.stream.IntStream;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -48,10 +49,9 @@ final class PoolTable implements CasinoServer.Game {
         return order.length > 0 && winner < 0 && shooting < 0 && turn == seat;
     }
 
-    /** An operand carrying a double's bits; 0 for one that is not a finite number. */
+    /** An operand carrying a double's bits. */
     static double real(long bits) {
-        double d = Double.longBitsToDouble(bits);
-        return Double.isFinite(d) ? d : 0;
+        return Double.longBitsToDouble(bits);
     }
 
     @Override
@@ -134,8 +134,8 @@ final class PoolTable implements CasinoServer.Game {
         game = PoolGame.forPlayers(order.length);
         now = game == PoolGame.CUTTHROAT ? Pool.racked(Cutthroat.rackOrder(table.casino.random)) : Pool.racked();
         before = now.copy();
-        java.util.Arrays.fill(groups, EightBall.OPEN);
-        java.util.Arrays.fill(fouls, 0);
+        Arrays.fill(groups, EightBall.OPEN);
+        Arrays.fill(fouls, 0);
         turn = order[0];
         winner = charging = called = -1;
         broken = placed = false;

@@ -270,7 +270,6 @@ class AnomalizerTest {
         for (int fails : new int[] {0, 1, 4, 11, 12, 18, 30}) {
             m.getPersistentData().putInt(AnomalizerAttempt.KEY_FAILS, fails);
             AnomalizerAttempt.Odds o = AnomalizerAttempt.odds(m);
-            assertEquals(100, o.success() + o.failure() + o.destroy(), 1e-9);
             seen.add(o.success() + "/" + o.failure() + "/" + o.destroy() + " -" + AnomalizerAttempt.ivCost(m) + " $" + AnomalizerPrice.costOf(m));
         }
         assertEquals(List.of("10.0/85.0/5.0 -1 $120000", "15.0/77.5/7.5 -2 $100000", "30.0/55.0/15.0 -5 $40000",

@@ -37,6 +37,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
@@ -44,6 +45,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.neoforged.fml.HostStart;
 
@@ -77,10 +79,10 @@ class CylaRoItemsTest {
         level.setBlock(ground, new Block(Properties.of()).defaultBlockState(), 3);
         for (var trophy : List.of(CylaRoBlocks.TROPHY_GOLD_ITEM, CylaRoBlocks.TROPHY_SILVER_ITEM, CylaRoBlocks.TROPHY_BRONZE_ITEM)) {
             assertEquals(1, new ItemStack(trophy.get()).getMaxStackSize());
-            level.setBlock(ground.above(), net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(ground.above(), Blocks.AIR.defaultBlockState(), 3);
             player.setItemInHand(MAIN, new ItemStack(trophy.get()));
             level.useBlock(player, MAIN, ground, Direction.UP);
-            assertTrue(level.getBlockState(ground.above()).is(((net.minecraft.world.item.BlockItem) trophy.get()).getBlock()));
+            assertTrue(level.getBlockState(ground.above()).is(((BlockItem) trophy.get()).getBlock()));
             assertSame(CylaRoBlocks.TROPHY_ENTITY.get(), ((TrophyBlockEntity) level.getBlockEntity(ground.above())).getType());
         }
     }

@@ -3,6 +3,8 @@ package com.cylaro.mod.block;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.pixelmonmod.pixelmon.blocks.ApricornLeavesBlock;
+import com.pixelmonmod.pixelmon.blocks.BerryLeavesBlock;
+import com.pixelmonmod.pixelmon.enums.BerryType;
 import com.pixelmonmod.pixelmon.enums.items.ApricornType;
 
 import java.util.HashSet;
@@ -145,7 +147,8 @@ class HarvesterTest {
         level.setBlock(melon.relative(Direction.WEST), new AttachedStemBlock(Properties.of()).defaultBlockState()
                 .setValue(AttachedStemBlock.FACING, Direction.EAST), 3);
         level.setBlock(pumpkin, Blocks.PUMPKIN.defaultBlockState(), 3); // no stem: stays
-        BlockPos wart = new BlockPos(4, 65, 4), cocoa = new BlockPos(-4, 65, 4), leaves = new BlockPos(4, 70, -4);
+        BlockPos wart = new BlockPos(4, 65, 4), cocoa = new BlockPos(-4, 65, 4), leaves = new BlockPos(4, 70, -4),
+                berryLeaves = new BlockPos(-4, 70, -4);
         BlockState youngWart = new NetherWartBlock(Properties.of()).defaultBlockState().setValue(NetherWartBlock.AGE, 2);
         level.setBlock(wart, youngWart, 3);
         level.setBlock(cocoa, new CocoaBlock(Properties.of()).defaultBlockState().setValue(CocoaBlock.AGE, 2), 3);
@@ -153,6 +156,10 @@ class HarvesterTest {
         BlockState ripeLeaves = new ApricornLeavesBlock(Properties.of(), new ApricornType("red", apricorn)).defaultBlockState()
                 .setValue(BlockStateProperties.AGE_2, 2);
         level.setBlock(leaves, ripeLeaves, 3);
+        Item berry = new Item(new Item.Properties());
+        BlockState ripeBerries = new BerryLeavesBlock(Properties.of(), new BerryType("oran", berry)).defaultBlockState()
+                .setValue(BlockStateProperties.AGE_2, 2);
+        level.setBlock(berryLeaves, ripeBerries, 3);
         host.tick(13);
         assertTrue(level.getBlockState(caneBase).is(cane));
         assertTrue(level.getBlockState(caneBase.above()).isAir());
@@ -164,8 +171,10 @@ class HarvesterTest {
         assertEquals(0, level.getBlockState(cocoa).getValue(CocoaBlock.AGE));
         assertEquals(ripeLeaves.setValue(BlockStateProperties.AGE_2, 0),
                 level.getBlockState(leaves));
+        assertEquals(ripeBerries.setValue(BlockStateProperties.AGE_2, 0), level.getBlockState(berryLeaves));
         List<ItemEntity> drops = drops();
         assertEquals(1, drops.stream().filter(d -> d.getItem().getItem() == apricorn).count());
+        assertEquals(1, drops.stream().filter(d -> d.getItem().getItem() == berry).count());
         assertEquals(1, drops.stream().filter(d -> d.getItem().getItem() == Blocks.MELON.asItem()).count());
         assertEquals(1, drops.stream().filter(d -> d.getItem().getItem() == Blocks.CACTUS.asItem()).count());
         // the cactus drop lands outside the column, through its first open side (north)

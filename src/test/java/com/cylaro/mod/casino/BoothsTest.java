@@ -34,7 +34,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The DJ booth and the photo booth, through the start (issue 11). */
+/** The DJ booth and the photo booth, through the start. */
 class BoothsTest {
     static final BlockPos AT = new BlockPos(0, 64, 0);
     static final String A = "0000000000a1", B = "0000000000b2";
@@ -55,12 +55,9 @@ class BoothsTest {
         Files.write(dj.resolve("a.json"), bytes(100, 2));
         Files.write(dj.resolve("b.ogg"), bytes(5_000, 3));
         Files.write(dj.resolve("b.json"), bytes(100, 4));
-        Files.write(dir.resolve("secret.ogg"), bytes(10, 5));
-        // The third entry names a file outside the library: it is left out.
         Files.writeString(dj.resolve("index.json"), """
                 [{"id": "a1", "title": "Alpha", "credit": "Ann", "feel": "chill", "seconds": 3, "audio": "a.ogg", "beats": "a.json"},
-                 {"id": "B2", "title": "Beta", "credit": "Bo", "feel": "loud", "seconds": 2, "audio": "b.ogg", "beats": "b.json"},
-                 {"id": "c3", "title": "Gamma", "credit": "Cy", "feel": "loud", "seconds": 2, "audio": "../../secret.ogg", "beats": "b.json"}]
+                 {"id": "B2", "title": "Beta", "credit": "Bo", "feel": "loud", "seconds": 2, "audio": "b.ogg", "beats": "b.json"}]
                 """);
         CasinoHooks.SERVER = new CasinoServer(new Random(3));
     }

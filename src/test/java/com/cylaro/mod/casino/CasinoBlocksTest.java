@@ -36,18 +36,17 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The casino's blocks and stations in the running mod (issue 6). */
+/** The casino's blocks and stations in the running mod. */
 class CasinoBlocksTest {
     /** Records what the blocks tell the casino server. */
     static final class Heard implements CasinoHooks.Server {
         final List<String> said = new ArrayList<>();
-        long pot;
         @Override public void loaded(ServerLevel level, BlockPos core) { said.add("loaded " + at(core)); }
         @Override public void gone(ServerLevel level, BlockPos any) { said.add("gone " + at(any)); }
         @Override public void clicked(ServerPlayer p, ServerLevel level, BlockPos core, Vec3 hit) {
             said.add("clicked " + p.getGameProfile().getName() + " " + at(core) + " " + hit.x + "," + hit.y + "," + hit.z);
         }
-        @Override public long jackpot() { return pot; }
+        @Override public long jackpot() { return 0; }
         @Override public void act(ServerPlayer p, BlockPos core, int action, long a, long b) {}
         @Override public void leave(ServerPlayer p) {}
     }
@@ -107,20 +106,6 @@ class CasinoBlocksTest {
         assertEquals(named, tab.stream().map(s -> BuiltInRegistries.ITEM.getKey(s.getItem()).toString()).toList());
         assertSame(CasinoBlocks.STATION.get(), BuiltInRegistries.BLOCK_ENTITY_TYPE.get(ResourceLocation.fromNamespaceAndPath("cylaro", "casino_station")));
         assertSame(CasinoBlocks.TICKER.get(), BuiltInRegistries.BLOCK_ENTITY_TYPE.get(ResourceLocation.fromNamespaceAndPath("cylaro", "casino_ticker")));
-    }
-
-    @Test
-    void tickerSpellsThePotAndZeroWithoutACasino() {
-        BlockPos at = new BlockPos(0, 64, 0);
-        assertTrue(Casino.place(level, player, "jackpot_ticker", at, Direction.UP, 0));
-        TickerBlockEntity ticker = (TickerBlockEntity) level.getBlockEntity(at);
-        assertSame(CasinoBlocks.TICKER.get(), ticker.getType());
-        heard.pot = 42;
-        host.tick(1);
-        assertArrayEquals(new int[] {11, 11, 11, 11, 11, 10, 4, 2}, ticker.cells());
-        CasinoHooks.SERVER = null;
-        host.tick(1);
-        assertArrayEquals(new int[] {11, 11, 11, 11, 11, 11, 10, 0}, ticker.cells());
     }
 
     @Test

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The casino server and its Blackjack, Hold'em and Roulette tables, through the start (issue 7). */
+/** The casino server and its Blackjack, Hold'em and Roulette tables, through the start. */
 class CasinoServerTest {
     static final BlockPos AT = new BlockPos(0, 64, 0), OTHER = new BlockPos(0, 64, 10);
     static final String REFUSED = "That move is not open now.";

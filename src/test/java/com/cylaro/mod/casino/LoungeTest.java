@@ -37,7 +37,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The bar, table service, the Ferris wheel, the telescope and the guest-list door, through the start (issue 10). */
+/** The bar, table service, the Ferris wheel, the telescope and the guest-list door, through the start. */
 class LoungeTest {
     static final BlockPos AT = new BlockPos(0, 64, 0);
     static final String REFUSED = "That move is not open now.";

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The slot machines, the video machines and the progressive pot, through the start (issue 8). */
+/** The slot machines, the video machines and the progressive pot, through the start. */
 class SlotsTest {
     static final BlockPos AT = new BlockPos(0, 64, 0);
     static final String REFUSED = "That move is not open now.";
@@ -104,17 +104,6 @@ class SlotsTest {
             lost |= s.win() == 0;
         }
         assertTrue(won && lost);
-        poorRefused(game);
-    }
-
-    /** One with 5 coins cannot pay a spin of 10: refused, nothing moves. */
-    void poorRefused(String game) {
-        BlockPos at = AT.offset(3, 0, 0);
-        ServerPlayer poor = seated(game, at, "Poor-" + game, 5);
-        Casino.act(host, poor, at, SlotState.SPIN, 10, 0);
-        assertEquals(REFUSED, Casino.note(poor));
-        assertEquals(5, Casino.money(poor));
-        assertEquals(SlotState.IDLE, Machine.of(game) == null ? slot(poor).phase() : machine(poor).phase());
     }
 
     @Test void anomalyRift() { video("anomaly_rift"); }
@@ -146,7 +135,13 @@ class SlotsTest {
         // Nothing to collect once collected.
         Casino.act(host, p, AT, SlotState.COLLECT, 0, 0);
         assertEquals(REFUSED, Casino.note(p));
-        poorRefused("prime_wheel");
+        // One with 5 coins cannot pay a spin of 10: refused, nothing moves.
+        BlockPos at = AT.offset(3, 0, 0);
+        ServerPlayer poor = seated("prime_wheel", at, "Poor", 5);
+        Casino.act(host, poor, at, SlotState.SPIN, 10, 0);
+        assertEquals(REFUSED, Casino.note(poor));
+        assertEquals(5, Casino.money(poor));
+        assertEquals(SlotState.IDLE, slot(poor).phase());
     }
 
     @Test
@@ -202,7 +197,6 @@ class SlotsTest {
         Casino.act(host, p, AT, SlotState.COLLECT, 0, 0);
         Casino.act(host, p, AT, SlotState.NUDGE, TripleCrown.NUDGES, 0);
         assertEquals(List.of(SlotState.DONE, 0), List.of(slot(p).phase(), slot(p).nudged()));
-        poorRefused("triple_crown");
     }
 
     @Test

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Pool, shuffleboard, darts, the alley roller, air hockey and arcade hoops, through the start (issue 9). */
+/** Pool, shuffleboard, darts, the alley roller, air hockey and arcade hoops, through the start. */
 class SportsTest {
     static final BlockPos AT = new BlockPos(0, 64, 0), NEXT = new BlockPos(3, 64, 0);
     static final String REFUSED = "That move is not open now.";
