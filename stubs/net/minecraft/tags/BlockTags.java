@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (host): the block tags the mod checks.
+// Stand-in for Minecraft (host): the block tags the mod checks, and the one a pickaxe mines.
 package net.minecraft.tags;
 
 import net.minecraft.resources.ResourceLocation;
@@ -6,4 +6,6 @@ import net.minecraft.world.level.block.Block;
 
 public final class BlockTags {
     public static final TagKey<Block> LOGS = new TagKey<>(ResourceLocation.fromNamespaceAndPath("minecraft", "logs"));
+    public static final TagKey<Block> MINEABLE_WITH_PICKAXE =
+            new TagKey<>(ResourceLocation.fromNamespaceAndPath("minecraft", "mineable/pickaxe"));
 }

@@ -135,15 +135,18 @@ public class ServerLevel extends Level {
         return item.place(context);
     }
 
-    /** A player breaks the block at {@code pos}: the block's onDestroyedByPlayer, then drops unless instabuild. */
+    /**
+     * A player breaks the block at {@code pos}: the block's onDestroyedByPlayer, then, unless instabuild or
+     * without the tool the block needs, its playerDestroy drops it.
+     */
     public boolean breakBlock(ServerPlayer player, BlockPos pos) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) return false;
         BlockEntity be = getBlockEntity(pos);
-        boolean drops = !player.getAbilities().instabuild;
-        if (!state.getBlock().onDestroyedByPlayer(state, this, pos, player, drops, getFluidState(pos))) return false;
+        boolean harvest = !player.getAbilities().instabuild && player.hasCorrectToolForDrops(state);
+        if (!state.getBlock().onDestroyedByPlayer(state, this, pos, player, harvest, getFluidState(pos))) return false;
         levelEvent(2001, pos, Block.getId(state));
-        if (drops) for (ItemStack stack : Block.getDrops(state, this, pos, be)) Block.popResource(this, pos, stack);
+        if (harvest) state.getBlock().playerDestroy(this, player, pos, state, be, player.getItemInHand(InteractionHand.MAIN_HAND));
         return true;
     }
 }

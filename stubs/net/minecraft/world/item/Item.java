@@ -17,6 +17,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class Item implements ItemLike {
     static final Map<Block, Item> BY_BLOCK = new HashMap<>();
@@ -57,6 +58,8 @@ public class Item implements ItemLike {
     public void onUseTick(Level level, LivingEntity user, ItemStack stack, int remainingDuration) {}
     public void releaseUsing(ItemStack stack, Level level, LivingEntity user, int remainingDuration) {}
     public void inventoryTick(ItemStack stack, Level level, Entity owner, int slot, boolean isSelected) {}
+    /** Whether mining the block with this item makes it drop; only a tool is ever right. */
+    public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) { return false; }
     public boolean isBarVisible(ItemStack stack) { return false; }
     public int getBarWidth(ItemStack stack) { return 0; }
     public int getBarColor(ItemStack stack) { return 0; }

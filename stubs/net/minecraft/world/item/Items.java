@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (host): the vanilla items the mod names, registered under minecraft ids.
+// Stand-in for Minecraft (host): the vanilla items the mod names, and a pickaxe to mine with, registered under minecraft ids.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
@@ -13,6 +13,8 @@ public final class Items {
     public static final Item ENDER_EYE = item("ender_eye");
     public static final Item GRAY_DYE = item("gray_dye");
     public static final Item GRAY_STAINED_GLASS_PANE = item("gray_stained_glass_pane");
+    public static final Item IRON_PICKAXE = Registry.register(BuiltInRegistries.ITEM,
+            ResourceLocation.fromNamespaceAndPath("minecraft", "iron_pickaxe"), new PickaxeItem(new Item.Properties()));
     public static final Item LEVER = item("lever");
     public static final Item NETHER_STAR = item("nether_star");
     public static final Item PAPER = item("paper");

@@ -132,7 +132,7 @@ public abstract class Level implements LevelAccessor {
     /**
      * Sets a state as the game does: the old state's onRemove, the new state's onPlace, the block
      * entity made (or given the new state) for an EntityBlock, then neighbours' updateShape unless
-     * {@link Block#UPDATE_KNOWN_SHAPE}.
+     * {@link Block#UPDATE_KNOWN_SHAPE}; a neighbour whose shape turns to air is destroyed.
      */
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
@@ -160,7 +160,9 @@ public abstract class Level implements LevelAccessor {
                     BlockPos at = pos.relative(d);
                     BlockState there = getBlockState(at);
                     BlockState updated = there.updateShape(d.getOpposite(), state, this, at, pos);
-                    if (updated != there) setBlock(at, updated, flags & ~(1 | Block.UPDATE_SUPPRESS_DROPS));
+                    // A neighbour left with nothing to stand on breaks, dropping what it drops.
+                    if (updated != there && updated.isAir()) destroyBlock(at, true);
+                    else if (updated != there) setBlock(at, updated, flags & ~(1 | Block.UPDATE_SUPPRESS_DROPS));
                 }
             } finally {
                 updateDepth--;

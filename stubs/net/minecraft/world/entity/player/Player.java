@@ -8,6 +8,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class Player extends LivingEntity {
     private final GameProfile profile;
@@ -33,6 +34,12 @@ public abstract class Player extends LivingEntity {
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         inventory.setItem(hand == InteractionHand.MAIN_HAND ? inventory.selected : Inventory.OFFHAND, stack);
+    }
+
+    /** The block drops for this player: it needs no tool, or the held item is the right one. */
+    public boolean hasCorrectToolForDrops(BlockState state) {
+        ItemStack held = getItemInHand(InteractionHand.MAIN_HAND);
+        return !state.requiresCorrectToolForDrops() || !held.isEmpty() && held.getItem().isCorrectToolForDrops(held, state);
     }
 
     public void displayClientMessage(Component message, boolean actionBar) {}

@@ -1,8 +1,20 @@
 // Stand-in for Minecraft (host): a block kind with its states and the hooks blocks override.
 package net.minecraft.world.level.block;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
@@ -21,6 +33,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -79,14 +92,60 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Shapes.box(x1 / 16, y1 / 16, z1 / 16, x2 / 16, y2 / 16, z2 / 16);
     }
 
+    /** Mined by a player who may harvest it: the block drops what its loot table gives. */
+    public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity, ItemStack tool) {
+        if (level instanceof ServerLevel server)
+            for (ItemStack stack : getDrops(state, server, pos, blockEntity)) popResource(level, pos, stack);
+    }
+
     /**
-     * Loot tables are data: the mod ships none, so its blocks drop nothing; a vanilla (minecraft:)
-     * block stands in for its table by dropping one of its own item.
+     * What the block's loot table, data/NS/loot_table/blocks/PATH.json on the classpath, gives: each roll
+     * of a pool takes its first entry whose conditions hold, and a set_count function sets the count. The
+     * only condition the tables use is block_state_property. A vanilla (minecraft:) block with no table
+     * here stands in for its table by dropping one of its own item.
      */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
-        return state.isAir() || id == null || !id.getNamespace().equals("minecraft") ? List.of()
-                : List.of(new ItemStack(state.getBlock()));
+        if (state.isAir() || id == null) return List.of();
+        InputStream file = Block.class.getClassLoader().getResourceAsStream(
+                "data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json");
+        if (file == null) return id.getNamespace().equals("minecraft") ? List.of(new ItemStack(state.getBlock())) : List.of();
+        List<ItemStack> drops = new ArrayList<>();
+        try (Reader in = new InputStreamReader(file, StandardCharsets.UTF_8)) {
+            for (JsonElement p : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("pools")) {
+                JsonObject pool = p.getAsJsonObject();
+                for (int roll = 0; roll < pool.get("rolls").getAsInt() && holds(pool, state); roll++)
+                    for (JsonElement e : pool.getAsJsonArray("entries")) {
+                        JsonObject entry = e.getAsJsonObject();
+                        if (!holds(entry, state)) continue;
+                        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.get("name").getAsString())));
+                        if (entry.has("functions"))
+                            for (JsonElement f : entry.getAsJsonArray("functions"))
+                                if (holds(f.getAsJsonObject(), state)) stack.setCount(f.getAsJsonObject().get("count").getAsInt());
+                        drops.add(stack);
+                        break;
+                    }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return drops;
+    }
+
+    /** Whether the block_state_property conditions of a pool, entry or function all hold for the state. */
+    private static boolean holds(JsonObject part, BlockState state) {
+        if (part.has("conditions"))
+            for (JsonElement c : part.getAsJsonArray("conditions")) {
+                JsonObject when = c.getAsJsonObject();
+                if (!state.is(BuiltInRegistries.BLOCK.get(ResourceLocation.parse(when.get("block").getAsString())))) return false;
+                for (Map.Entry<String, JsonElement> want : when.getAsJsonObject("properties").entrySet()) {
+                    Property<?> property = state.getBlock().getStateDefinition().getProperty(want.getKey());
+                    Object value = property == null ? null : state.getValue(property);
+                    if (!want.getValue().getAsString().equals(value instanceof Enum<?> v ? v.name().toLowerCase(Locale.ROOT)
+                            : String.valueOf(value))) return false;
+                }
+            }
+        return true;
     }
 
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {

@@ -106,7 +106,7 @@ public class AnomalizerBlock extends Block implements EntityBlock {
         return InteractionResult.sidedSuccess(level.isClientSide());
     }
 
-    /** A part at pos is gone: the rest of the machine goes too, and the broken part gives one console back. */
+    /** A part at pos is gone: the rest of the machine goes too. */
     static void broken(Level level, BlockPos pos, BlockPos base, Direction face) {
         if (unforming || base == null || level.isClientSide()) return;
         unforming = true;
@@ -115,6 +115,15 @@ public class AnomalizerBlock extends Block implements EntityBlock {
         } finally {
             unforming = false;
         }
+    }
+
+    /**
+     * Mined by a player who may harvest it (the right tool, not in creative), any part gives one console
+     * back; otherwise nothing, as a loot table would have it.
+     */
+    @Override
+    public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, BlockEntity be, ItemStack tool) {
+        super.playerDestroy(level, player, pos, state, be, tool);
         Block.popResource(level, pos, new ItemStack(CylaRoBlocks.ANOMALIZER_ITEM.get()));
     }
 

@@ -1,5 +1,7 @@
 package com.cylaro.mod.anomalizer;
 
+import com.cylaro.mod.block.CylaRoBlocks;
+
 import java.util.Locale;
 
 import net.minecraft.core.BlockPos;
@@ -7,8 +9,10 @@ import net.minecraft.core.Direction;
 import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -52,5 +56,10 @@ public class AnomalizerPipeBlock extends Block {
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {
         if (!state.is(newState.getBlock())) AnomalizerBlock.partBroken(level, pos);
         super.onRemove(state, level, pos, newState, moved);
+    }
+
+    @Override
+    public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, BlockEntity be, ItemStack tool) {
+        CylaRoBlocks.ANOMALIZER.get().playerDestroy(level, player, pos, state, be, tool);
     }
 }

@@ -28,6 +28,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.block.state.BlockState;
@@ -125,19 +126,19 @@ class AnomalizerTest {
     }
 
     @Test
-    void breakingAnyPartTakesTheMachineDownAndGivesOneItemBack() {
+    void breakingAnyPartTakesTheMachineDownAndGivesOneItemBackToAPickaxe() {
         ServerPlayer p = host.join("Wrecker");
-        for (BlockPos origin : List.of(AT, new BlockPos(20, 64, 0))) {
+        for (BlockPos origin : List.of(AT, new BlockPos(20, 64, 0), new BlockPos(40, 64, 0))) {
             place(p, origin);
-            // a capsule block of the first, the console's top of the second
+            // a capsule block of the first, the console's top of the others; the last by hand
+            if (origin.getX() < 40) p.setItemInHand(MAIN, new ItemStack(Items.IRON_PICKAXE));
             level.breakBlock(p, origin.equals(AT) ? origin.offset(3, 2, 1) : origin.above(2));
             for (AnomalizerStructure.Part part : AnomalizerStructure.layout(origin, Direction.NORTH))
                 assertTrue(level.getBlockState(part.pos()).isAir(), part.pos().toString());
-            List<ItemEntity> drops = level.getEntities(null, new AABB(origin.getX() - 5, 60, -5, origin.getX() + 9, 70, 5), e -> e instanceof ItemEntity)
-                    .stream().map(ItemEntity.class::cast).toList();
-            assertEquals(1, drops.size());
-            assertEquals(CylaRoBlocks.ANOMALIZER_ITEM.get(), drops.get(0).getItem().getItem());
-            assertEquals(1, drops.get(0).getItem().getCount());
+            List<ItemStack> drops = level.getEntities(null, new AABB(origin.getX() - 5, 60, -5, origin.getX() + 9, 70, 5), e -> e instanceof ItemEntity)
+                    .stream().map(e -> ((ItemEntity) e).getItem()).toList();
+            assertEquals(origin.getX() == 40 ? List.of() : List.of(CylaRoBlocks.ANOMALIZER_ITEM.get()), drops.stream().map(ItemStack::getItem).toList());
+            assertEquals(drops.size(), drops.stream().mapToInt(ItemStack::getCount).sum());
         }
     }
 

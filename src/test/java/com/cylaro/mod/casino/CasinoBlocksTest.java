@@ -2,6 +2,7 @@ package com.cylaro.mod.casino;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.cylaro.mod.block.CylaRoBlocks;
 import com.cylaro.mod.casino.block.CasinoBlockList;
 import com.cylaro.mod.casino.block.CasinoBlocks;
 import com.cylaro.mod.casino.block.RopeBlock;
@@ -11,7 +12,11 @@ import com.cylaro.mod.casino.station.StationBlock;
 import com.cylaro.mod.casino.station.StationBlockEntity;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -22,7 +27,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
@@ -156,6 +165,38 @@ class CasinoBlocksTest {
         assertTrue(level.breakBlock(player, origin.offset(0, 0, 1)));
         for (int i = 0; i < 3; i++) assertTrue(level.getBlockState(origin.offset(0, 0, i)).isAir());
         assertEquals("gone 0,64,0", heard.said.get(heard.said.size() - 1));
+        assertEquals(List.of(table.asItem()), drops(origin));
+    }
+
+    /** The items dropped around a position, one a count, taken up. */
+    List<Item> drops(BlockPos at) {
+        List<Entity> near = level.getEntities(null, new AABB(Vec3.atCenterOf(at), Vec3.atCenterOf(at)).inflate(3),
+                ItemEntity.class::isInstance);
+        near.forEach(Entity::discard);
+        return near.stream().map(e -> ((ItemEntity) e).getItem())
+                .flatMap(stack -> Collections.nCopies(stack.getCount(), stack.getItem()).stream()).toList();
+    }
+
+    @Test
+    void everyBlockGivesItsItemBackTheStoneAndGoldOnesOnlyToAPickaxe() {
+        Map<Block, Boolean> pickaxe = new LinkedHashMap<>();
+        CasinoBlockList.list().forEach(e -> pickaxe.put(block(e.id()), e.feel().equals("stone") || e.feel().equals("gold")));
+        Stream.of(CylaRoBlocks.TROPHY_GOLD, CylaRoBlocks.TROPHY_SILVER, CylaRoBlocks.TROPHY_BRONZE, CylaRoBlocks.HARVESTER,
+                CylaRoBlocks.PASTURE).forEach(b -> pickaxe.put(b.get(), false));
+        BlockPos at = new BlockPos(0, 64, 0);
+        pickaxe.forEach((b, needed) -> {
+            for (boolean held : List.of(false, true)) {
+                level.setBlock(at, b.defaultBlockState(), 3);
+                player.setItemInHand(InteractionHand.MAIN_HAND, held ? new ItemStack(Items.IRON_PICKAXE) : ItemStack.EMPTY);
+                assertTrue(level.breakBlock(player, at));
+                assertEquals(needed && !held ? List.of() : List.of(b.asItem()), drops(at), b + (held ? " with a pickaxe" : " by hand"));
+            }
+        });
+        // A door broken at its upper half gives one door.
+        assertTrue(Casino.place(level, player, "casino_door", at, Direction.UP, 0));
+        assertTrue(level.breakBlock(player, at.above()));
+        assertTrue(level.getBlockState(at).isAir());
+        assertEquals(List.of(block("casino_door").asItem()), drops(at));
     }
 
     @Test

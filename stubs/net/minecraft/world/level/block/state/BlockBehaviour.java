@@ -51,7 +51,7 @@ public abstract class BlockBehaviour {
     }
 
     public static class Properties {
-        boolean hasCollision = true, replaceable;
+        boolean hasCollision = true, replaceable, requiresCorrectTool;
 
         public static Properties of() {
             return new Properties();
@@ -61,7 +61,7 @@ public abstract class BlockBehaviour {
         public Properties strength(float destroy, float resist) { return this; }
         public Properties strength(float both) { return strength(both, both); }
         public Properties sound(SoundType sound) { return this; }
-        public Properties requiresCorrectToolForDrops() { return this; }
+        public Properties requiresCorrectToolForDrops() { requiresCorrectTool = true; return this; }
         public Properties lightLevel(ToIntFunction<BlockState> light) { return this; }
         public Properties emissiveRendering(StatePredicate p) { return this; }
         public Properties noCollission() { hasCollision = false; return this; }

@@ -1,14 +1,27 @@
 // Stand-in for Minecraft (host): one state of a block, keeping its property values.
 package net.minecraft.world.level.block.state;
 
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -25,6 +38,7 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class BlockState {
+    private static final Map<TagKey<Block>, Set<String>> TAGGED = new ConcurrentHashMap<>();
     private final Block owner;
     private final Map<Property<?>, Comparable<?>> values;
 
@@ -62,9 +76,27 @@ public class BlockState {
         return owner == block;
     }
 
-    /** No data pack is loaded, so no block carries a tag. */
+    /** Whether the tag's files on the classpath (data/NS/tags/block/PATH.json, as data packs ship them) list the block. */
     public boolean is(TagKey<Block> tag) {
-        return false;
+        return TAGGED.computeIfAbsent(tag, BlockState::listed).contains(String.valueOf(BuiltInRegistries.BLOCK.getKey(owner)));
+    }
+
+    private static Set<String> listed(TagKey<Block> tag) {
+        Set<String> ids = new HashSet<>();
+        String file = "data/" + tag.location().getNamespace() + "/tags/block/" + tag.location().getPath() + ".json";
+        try {
+            for (URL url : Collections.list(BlockState.class.getClassLoader().getResources(file)))
+                try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                    JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("values").forEach(v -> ids.add(v.getAsString()));
+                }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return ids;
+    }
+
+    public boolean requiresCorrectToolForDrops() {
+        return owner.properties.requiresCorrectTool;
     }
 
     public boolean isAir() {
