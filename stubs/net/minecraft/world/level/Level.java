@@ -161,8 +161,9 @@ public abstract class Level implements LevelAccessor {
                     BlockState there = getBlockState(at);
                     BlockState updated = there.updateShape(d.getOpposite(), state, this, at, pos);
                     // A neighbour left with nothing to stand on breaks, dropping what it drops.
-                    if (updated != there && updated.isAir()) destroyBlock(at, true);
-                    else if (updated != there) setBlock(at, updated, flags & ~(1 | Block.UPDATE_SUPPRESS_DROPS));
+                    if (updated == there) continue;
+                    if (updated.isAir()) destroyBlock(at, true);
+                    else setBlock(at, updated, flags & ~(1 | Block.UPDATE_SUPPRESS_DROPS));
                 }
             } finally {
                 updateDepth--;
