@@ -104,6 +104,8 @@ public final class PastureEco {
             // 12.
             return (long) (double) mBalance.invoke(economy, offline);
         } catch (Throwable t) {
+            LoggerFactory.getLogger("CylaRo").warn(
+                    "[Pasture] balance failed for {}: {}", player.getGameProfile().getName(), t.toString());
             return 0L;
         }
     }

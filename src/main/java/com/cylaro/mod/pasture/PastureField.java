@@ -145,11 +145,6 @@ public final class PastureField {
         if (event.getLevel().isClientSide) {
             return;
         }
-        // The event fires once per hand. Without this check a sneak-click would toggle the preview
-        // twice and show nothing.
-        if (event.getHand() != InteractionHand.MAIN_HAND) {
-            return;
-        }
         if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
@@ -182,6 +177,11 @@ public final class PastureField {
             return;
         }
 
+        // The event fires once per hand. Without this check a sneak-click would toggle the preview
+        // twice and show nothing.
+        if (event.getHand() != InteractionHand.MAIN_HAND) {
+            return;
+        }
         // Everything else: only the sneak + empty-hand preview is ours.
         if (!event.getItemStack().isEmpty()) {
             return;

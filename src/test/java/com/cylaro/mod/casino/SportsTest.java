@@ -402,6 +402,8 @@ class SportsTest {
         while (scores[pick] <= 0) pick++;
         float strength = (float) (pick / 40.0);
         int each = Alley.roll(0, strength).score();
+        // Aimed right, the ball lands keeping 55% of its sideways speed, as of its run up the face, and drops into the right cup.
+        assertEquals(100, Alley.roll(0.18, 0.675).score());
         for (int ball = 0; ball < Alley.BALLS; ball++) {
             Casino.act(host, ann, AT, Alley.CHARGE, 0, 0);
             Casino.act(host, ann, AT, Alley.ROLL, bits(0), bits(strength));

@@ -114,6 +114,11 @@ class PastureTest {
         assertEquals("Too close to another pasture — their grazing fields would overlap.\n"
                 + "Showing the field in the way. Sneak + right-click any stall to see its own.", text(owner.chatLog));
         assertTrue(level.effects.size() > effects);
+        // nor from the off hand with the main hand empty
+        owner.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(CylaRoBlocks.PASTURE_ITEM.get()));
+        level.useBlock(owner, InteractionHand.OFF_HAND, new BlockPos(20, 64, 0), Direction.UP);
+        assertTrue(level.getBlockState(new BlockPos(20, 64, 0)).isAir());
+        owner.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
         // facing west from x 80 its field is x 43.5..79.5: allowed
         owner.setPos(82, 64, 0);
         owner.setYRot(90);

@@ -271,7 +271,7 @@ public final class Alley {
             if (above <= BALL_R && along >= -0.05) {
                 double u = x - MIDDLE_X;
                 double w = Math.max(0, along);
-                double vu = vx * RAIL_KEEPS;
+                double vu = vx * LAND_KEEPS;
                 // Only the motion along the face survives the landing, reduced by LAND_KEEPS. The
                 // speed into the board is dropped.
                 double vw = (vz * ct + vy * st) * LAND_KEEPS;

@@ -8,6 +8,8 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
+import org.slf4j.LoggerFactory;
+
 /**
  * Server → client: carries a {@link ServerCatchInfoData} snapshot,
  * encoded as JSON via its codec.
@@ -38,14 +40,16 @@ public record S2C_CatchInfoPacket(ServerCatchInfoData data) implements CustomPac
         ctx.enqueueWork(() -> {
             try {
                 // Resolved by name at run time, so this class needs no compile-time link to
-                // CatchInfo; a missing class drops the packet.
+                // CatchInfo; a missing class drops the packet, a failing handler is logged.
                 Class<?> handlerClass = Class.forName("com.catchinfo.mod.handlers.CatchInfoClientHandler");
                 // Expects a public static handle(packet, context); invoke passes null as the
                 // receiver.
                 handlerClass.getMethod("handle", S2C_CatchInfoPacket.class, IPayloadContext.class)
                         .invoke(null, this, ctx);
-            } catch (Exception ignored) {
-                // CatchInfo handler unreachable — silently drop the packet.
+            } catch (ClassNotFoundException absent) {
+                // CatchInfo not installed — silently drop the packet.
+            } catch (Exception e) {
+                LoggerFactory.getLogger("CylaRo").warn("[CatchInfo] client handler failed", e);
             }
         });
     }
