@@ -98,9 +98,9 @@ public final class AirHockey {
 
     /** Keeps a mallet on its own half and inside the rails. */
     public static double[] keep(int seat, double x, double y) {
-        // The 0.12 margin equals MALLET, so x stays within ±0.74. Seat 0 keeps y in -1.70..-0.12
+        // A margin of MALLET keeps x within ±0.74. Seat 0 keeps y in -1.70..-0.12
         // and seat 1 in 0.12..1.70, so neither mallet reaches the centre line.
-        double cx = Math.max(-HALF_WIDE + 0.12, Math.min(HALF_WIDE - 0.12, x));
+        double cx = Math.max(-HALF_WIDE + MALLET, Math.min(HALF_WIDE - MALLET, x));
         double cy = seat == 0
                 ? Math.max(-(HALF_LONG - MALLET), Math.min(-MALLET, y))
                 : Math.max(MALLET, Math.min(HALF_LONG - MALLET, y));
@@ -195,14 +195,14 @@ public final class AirHockey {
     // --- Over the wire: positions travel as thousandths -------------------------------------
 
     public static long pack(double x, double y) {
-        // Positions travel as thousandths, so x = 0.5 goes over the wire as 500. unpack divides it
+        // Positions go to Darts.pack as thousandths, so x = 0.5 is packed as 500. unpack divides it
         // back.
-        return com.cylaro.mod.casino.game.Darts.pack(x * 1_000.0, y * 1_000.0);
+        return Darts.pack(x * 1_000.0, y * 1_000.0);
     }
 
     /** {x, y}, from {@link #pack}. */
     public static double[] unpack(long packed) {
-        double[] mm = com.cylaro.mod.casino.game.Darts.unpack(packed);
+        double[] mm = Darts.unpack(packed);
         return new double[] {mm[0] / 1_000.0, mm[1] / 1_000.0};
     }
 }
