@@ -333,9 +333,9 @@ public final class Alley {
                             inside = 0;
                             continue;
                         }
-                        // Getting past the lip halves both speeds (LIP_SPEED / 4 = 0.5).
-                        vu *= LIP_SPEED / 4.0;
-                        vw *= LIP_SPEED / 4.0;
+                        // Getting past the lip keeps HOP_KEEPS of both speeds.
+                        vu *= HOP_KEEPS;
+                        vw *= HOP_KEEPS;
                     }
 
                     // In a ring, not climbing and slower than LIP_SPEED: the ball sinks and that
@@ -347,8 +347,8 @@ public final class Alley {
                     if (inside != 0 && (now == 0 || now < inside) && vw < 0) {
                         // Inner rings pay more, so now < inside means the ball has slipped
                         // outward.
-                        vu *= LIP_SPEED / 4.0;
-                        vw *= LIP_SPEED / 4.0;
+                        vu *= HOP_KEEPS;
+                        vw *= HOP_KEEPS;
                     }
                     inside = now;
                     if (w <= 0) {
