@@ -177,8 +177,8 @@ public final class Bar {
     /** How much a drink of this strength adds to the meter, less for each level of tolerance. */
     public static double adds(int strength, int tolerance) {
         // Tolerance is clamped to 0..10. Strength 20 at tolerance 4 adds 20 × (1 − 0.2) = 16.
-        return (double) strength * (1 - tuning.offALevel()
-                * Math.max(0, Math.min(10, tolerance)));
+        return strength * (1 - tuning.offALevel()
+                * Math.max(0, Math.min(LEVELS, tolerance)));
     }
 
     /** The tolerance left after some days away. */
@@ -186,7 +186,7 @@ public final class Bar {
         // The first daysBeforeItFalls − 1 days cost nothing, then one level a day: with 3, five
         // days away lose 3 levels.
         long lost = Math.max(0, daysAway - (tuning.daysBeforeItFalls() - 1));
-        return (int) Math.max(0, (long) tolerance - lost);
+        return (int) Math.max(0, tolerance - lost);
     }
 
     /** One guest's state at the bar. */
@@ -203,7 +203,7 @@ public final class Bar {
         public Drinker() {}
 
         public Drinker(int tolerance, int toward, long lastDrink) {
-            this.tolerance = Math.max(0, Math.min(10, tolerance));
+            this.tolerance = Math.max(0, Math.min(LEVELS, tolerance));
             // toward stays below drinksALevel, so the next drink can at most complete the level.
             this.toward = Math.max(0, Math.min(tuning.drinksALevel() - 1, toward));
             this.lastDrink = lastDrink;
@@ -304,7 +304,7 @@ public final class Bar {
                 effects.merge(drink.effect(), drink.minutes() * 60 * 20, Math::max);
             }
             // Every so many drinks raise tolerance a level, up to 10.
-            if (tolerance < 10 && ++toward >= tuning.drinksALevel()) {
+            if (tolerance < LEVELS && ++toward >= tuning.drinksALevel()) {
                 toward = 0;
                 tolerance++;
             }
