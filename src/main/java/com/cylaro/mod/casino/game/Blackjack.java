@@ -6,11 +6,11 @@ import java.util.random.RandomGenerator;
 
 /** Blackjack table rules: seats, betting, dealing, player turns, dealer play and payouts. */
 public final class Blackjack {
+    public static final int SEATS = 5;
+    public static final int DECKS = 6;
     /**
      * Per-seat cap on hands; splitting stops once a seat holds this many.
      */
-    public static final int SEATS = 5;
-    public static final int DECKS = 6;
     public static final int MOST_HANDS = 4;
 
     /**
