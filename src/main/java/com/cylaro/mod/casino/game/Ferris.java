@@ -161,8 +161,7 @@ public final class Ferris {
     public static double nextAligned(double rim) {
         // The 1e-9 keeps a rim that is already aligned, up to rounding, from being pushed a whole
         // spoke on.
-        var ticks = PLATFORMS[0] + Math.ceil((rim - PLATFORMS[0]) / SPACING - 1e-9) * SPACING;
-        return ticks;
+        return PLATFORMS[0] + Math.ceil((rim - PLATFORMS[0]) / SPACING - 1e-9) * SPACING;
     }
 
     /** The hanger pivot for {@code car} at this rim. */
