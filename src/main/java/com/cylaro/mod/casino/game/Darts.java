@@ -1,5 +1,10 @@
 package com.cylaro.mod.casino.game;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.SplittableRandom;
+import java.util.random.RandomGenerator;
+
 /**
  * How the dartboard works: the scoring rules of each game, the sway of the throw, and
  * where a dart lands.
@@ -200,19 +205,19 @@ public final class Darts {
      * The finish with the fewest darts within the darts left. Empty means there is none
      * in this many darts.
      */
-    public static java.util.List<String> checkout(int count, int darts) {
+    public static List<String> checkout(int count, int darts) {
         // 170 is the highest finish, T20 T20 Bull; below 2 no double is left.
         if (count < 2 || count > 170) {
-            return java.util.List.of();
+            return List.of();
         }
         // Tries one dart, then two and so on, so the shortest route comes first.
         for (int n = 1; n <= darts; n++) {
-            java.util.List<String> found = new java.util.ArrayList<>();
+            List<String> found = new ArrayList<>();
             if (finish(count, n, found)) {
                 return found;
             }
         }
-        return java.util.List.of();
+        return List.of();
     }
 
     /** A label back to the board it points at. */
@@ -228,7 +233,7 @@ public final class Darts {
     }
 
     public static Hit nextOut(int count, int dartsLeft) {
-        java.util.List<String> out = checkout(count, dartsLeft);
+        List<String> out = checkout(count, dartsLeft);
         return out.isEmpty() ? null : target(out.get(0));
     }
 
@@ -237,8 +242,8 @@ public final class Darts {
      */
     private static final int[] FINISH_ON = {16, 20, 8, 18, 12, 10, 4, 14, 6, 2, 19, 17, 15, 13, 11, 9, 7, 5, 3, 1};
 
-    private static boolean finish(int count, int darts, java.util.List<String> out) {
-        java.util.List<int[]> doubles = new java.util.ArrayList<>();
+    private static boolean finish(int count, int darts, List<String> out) {
+        List<int[]> doubles = new ArrayList<>();
         for (int d : FINISH_ON) {
             doubles.add(new int[]{d * 2, d});
         }
@@ -248,7 +253,7 @@ public final class Darts {
             if (rest < 0) {
                 continue;
             }
-            java.util.List<String> setup = new java.util.ArrayList<>();
+            List<String> setup = new ArrayList<>();
             // A route must use exactly this many darts; shorter routes were already tried by the
             // caller.
             if (rest == 0 ? darts == 1 : darts > 1 && setUp(rest, darts - 1, setup)) {
@@ -260,7 +265,7 @@ public final class Darts {
         return false;
     }
 
-    private static boolean setUp(int rest, int darts, java.util.List<String> out) {
+    private static boolean setUp(int rest, int darts, List<String> out) {
         if (darts == 1) {
             String one = oneDart(rest);
             if (one == null) {
@@ -270,7 +275,7 @@ public final class Darts {
             return true;
         }
         // trebles first, then the bulls, then the singles
-        java.util.List<int[]> firsts = new java.util.ArrayList<>();
+        List<int[]> firsts = new ArrayList<>();
         for (int t = 20; t >= 1; t--) {
             firsts.add(new int[]{t * 3, 3, t});
         }
@@ -285,7 +290,7 @@ public final class Darts {
             if (left < 1) {
                 continue;
             }
-            java.util.List<String> tail = new java.util.ArrayList<>();
+            List<String> tail = new ArrayList<>();
             if (setUp(left, darts - 1, tail)) {
                 out.add(first[1] == 3 ? "T" + first[2] : first[2] == 50 ? "Bull" : String.valueOf(first[2]));
                 out.addAll(tail);
@@ -414,7 +419,7 @@ public final class Darts {
      */
     public static double[] sway(long seed, double seconds, double tipsy) {
         // The draws must stay in this order, or the same seed gives a different path.
-        java.util.SplittableRandom r = new java.util.SplittableRandom(seed);
+        SplittableRandom r = new SplittableRandom(seed);
         double a = r.nextDouble() * Math.PI * 2;
         double b = r.nextDouble() * Math.PI * 2;
         double fx = 0.48 + r.nextDouble() * 0.14;
@@ -435,7 +440,7 @@ public final class Darts {
      * a random scatter, and a height offset for strength away from TRUE.
      */
     public static double[] land(double aimX, double aimY, double strength, double held, long seed,
-                                double tipsy, java.util.random.RandomGenerator random) {
+                                double tipsy, RandomGenerator random) {
         double[] s = sway(seed, held, tipsy);
         // Sober the scatter is 3 mm per axis; fully drunk it is 13 mm.
         double scatter = STEADY + SHAKY * Math.max(0, Math.min(1, tipsy));
