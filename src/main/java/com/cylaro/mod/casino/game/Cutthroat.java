@@ -1,5 +1,10 @@
 package com.cylaro.mod.casino.game;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
 /**
  * Cutthroat pool: every player owns an equal set of the numbered balls, and the last
  * player with a ball of their own on the table wins.
@@ -49,14 +54,14 @@ public final class Cutthroat {
     /**
      * The order the balls are racked in: the 1 first, the other fourteen shuffled.
      */
-    public static int[] rackOrder(java.util.Random random) {
+    public static int[] rackOrder(Random random) {
         // Only the fourteen balls after the 1 are shuffled, so the 1 always comes first.
-        java.util.List<Integer> rest = new java.util.ArrayList<>();
+        List<Integer> rest = new ArrayList<>();
         for (int b = 2; b < 16; b++) {
             rest.add(b);
         }
         // The caller's Random drives the shuffle, so the same seeded Random gives the same rack.
-        java.util.Collections.shuffle(rest, random);
+        Collections.shuffle(rest, random);
         int[] order = new int[15];
         order[0] = 1;
         for (int i = 1; i < order.length; i++) {
@@ -71,7 +76,7 @@ public final class Cutthroat {
      * put back on it and what is announced.
      */
     public record Verdict(EightBall.Foul foul, boolean goesOn, int next, int winner, boolean rerack,
-                          boolean ballInHand, boolean behindHead, Pool.Rack rack, java.util.List<Integer> returned,
+                          boolean ballInHand, boolean behindHead, Pool.Rack rack, List<Integer> returned,
                           String said) {
     }
 
@@ -102,7 +107,7 @@ public final class Cutthroat {
             if (!scratch && objects == 0 && shot.railBalls() < 4) {
                 // Nobody can be out before the break, so the next player is found from gone alone.
                 return new Verdict(EightBall.Foul.NONE, false, nextIn(place, gone, null, n), -1, true,
-                        false, false, after, java.util.List.of(),
+                        false, false, after, List.of(),
                         "Not a legal break: no ball pocketed and fewer than four to a cushion. Racked again for "
                                 + names[nextIn(place, gone, null, n)] + " to break.");
             }
@@ -128,7 +133,7 @@ public final class Cutthroat {
 
         // On a foul each other player who was still in gets their own lowest pocketed ball
         // back, set on the foot spot. The fouler's own balls stay pocketed.
-        java.util.List<Integer> returned = new java.util.ArrayList<>();
+        List<Integer> returned = new ArrayList<>();
         StringBuilder back = new StringBuilder();
         // Starts at k = 1, so the fouler gets nothing back; others are served in turn order.
         if (foul != EightBall.Foul.NONE) {
