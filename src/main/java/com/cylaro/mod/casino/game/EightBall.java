@@ -71,17 +71,16 @@ public final class EightBall {
     /**
      * Rule one shot.
      *
-     * @param place   whose turn it is, as a seat
+     * @param seat    whose turn it is
      * @param groups  seat -> group (never mutated; the verdict carries a copy)
      * @param broken  whether anyone has broken yet
      * @param shot    the result of the shot just played
      * @param called  the pocket called on the eight, or {@code -1}
      */
-    public static Verdict judge(int place, String[] names, int[] groups, boolean broken, Pool.Rack before,
+    public static Verdict judge(int seat, String[] names, int[] groups, boolean broken, Pool.Rack before,
             Pool.Outcome shot, int called) {
-        int seat = place;
         // The next seat in turn order, wrapping to 0 after the last seat.
-        int other = (place + 1) % names.length;
+        int other = (seat + 1) % names.length;
         String who = names[seat];
         String next = names[other];
         // Every verdict returns this copy, so the caller's groups array is never changed.
