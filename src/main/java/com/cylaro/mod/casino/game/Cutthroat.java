@@ -28,7 +28,7 @@ public final class Cutthroat {
     public static int owner(int ball, int players) {
         // Owners are numbered from 0 in ball order. With 3 players, ball 7 gives (7 - 1) / 5 = 1,
         // the second player.
-        return ball > 0 && ball < 16 ? (ball - 1) / each(players) : -1;
+        return ball > 0 && ball < Pool.BALLS ? (ball - 1) / each(players) : -1;
     }
 
     /** {from,to} inclusive range of ball numbers a player scores. */
@@ -57,7 +57,7 @@ public final class Cutthroat {
     public static int[] rackOrder(Random random) {
         // Only the fourteen balls after the 1 are shuffled, so the 1 always comes first.
         List<Integer> rest = new ArrayList<>();
-        for (int b = 2; b < 16; b++) {
+        for (int b = 2; b < Pool.BALLS; b++) {
             rest.add(b);
         }
         // The caller's Random drives the shuffle, so the same seeded Random gives the same rack.
@@ -94,7 +94,7 @@ public final class Cutthroat {
         int objects = 0;
         // Ball 0 is the cue ball and does not count as pocketed.
         for (int b : shot.sunk()) {
-            if (b != 0) {
+            if (b != Pool.CUE) {
                 objects++;
             }
         }
@@ -249,7 +249,7 @@ public final class Cutthroat {
         StringBuilder out = new StringBuilder();
         // Listed in the order pocketed, without the cue ball.
         for (int b : shot.sunk()) {
-            if (b == 0) {
+            if (b == Pool.CUE) {
                 continue;
             }
             if (!out.isEmpty()) {

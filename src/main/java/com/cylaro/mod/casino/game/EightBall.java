@@ -60,7 +60,7 @@ public final class EightBall {
     public static int left(Pool.Rack rack, int group) {
         int n = 0;
         // Balls 1 to 15 only; index 0 is never counted.
-        for (int b = 1; b < 16; b++) {
+        for (int b = 1; b < Pool.BALLS; b++) {
             if (group(b) == group && !rack.down[b]) {
                 n++;
             }
@@ -86,7 +86,7 @@ public final class EightBall {
         // Every verdict returns this copy, so the caller's groups array is never changed.
         int[] after = groups.clone();
         boolean scratch = shot.scratched();
-        boolean eightDown = shot.sunk().contains(8);
+        boolean eightDown = shot.sunk().contains(Pool.EIGHT);
 
         if (!broken) {
             return breakShot(seat, names, after, shot, scratch, eightDown);
@@ -105,7 +105,7 @@ public final class EightBall {
             foul = Foul.SCRATCH;
         } else if (first < 0) {
             foul = Foul.NO_CONTACT;
-        } else if (mine != OPEN && (onEight ? first != 8 : group(first) != mine)) {
+        } else if (mine != OPEN && (onEight ? first != Pool.EIGHT : group(first) != mine)) {
             foul = Foul.WRONG_FIRST;
         } else if (shot.sunk().isEmpty() && !shot.railAfterHit()) {
             foul = Foul.NO_RAIL;
@@ -115,7 +115,7 @@ public final class EightBall {
 
         if (eightDown) {
             // A called pocket of -1 never matches, so the eight without a call always loses.
-            boolean rightPocket = called >= 0 && shot.pocketOf(8) == called;
+            boolean rightPocket = called >= 0 && shot.pocketOf(Pool.EIGHT) == called;
             if (onEight && foul == Foul.NONE && rightPocket) {
                 String win = names.length == 4
                         ? who + " pockets the eight: " + side(names, seat) + " win!"
@@ -139,7 +139,7 @@ public final class EightBall {
 
         // This is not a foul, so there is no ball in hand, but the turn ends even if other balls
         // dropped.
-        if (mine == OPEN && first == 8) {
+        if (mine == OPEN && first == Pool.EIGHT) {
             return new Verdict(foul, false, after, -1, false, false, false, false,
                     who + " touched the eight first on an open table; " + next + "'s turn.");
         }
@@ -147,7 +147,7 @@ public final class EightBall {
         // The cue ball and the eight never decide or keep a turn.
         int scored = OPEN;
         for (int s : shot.sunk()) {
-            if (s == 0 || s == 8) {
+            if (s == Pool.CUE || s == Pool.EIGHT) {
                 continue;
             }
             // On an open table the first object ball in sunk order picks the group, whatever else
@@ -187,7 +187,7 @@ public final class EightBall {
         String next = names[other];
         int objects = 0;
         for (int s : shot.sunk()) {
-            if (s != 0) {
+            if (s != Pool.CUE) {
                 objects++;
             }
         }
@@ -229,7 +229,7 @@ public final class EightBall {
     private static String sunk(Pool.Outcome shot) {
         StringBuilder out = new StringBuilder();
         for (int b : shot.sunk()) {
-            if (b == 0) {
+            if (b == Pool.CUE) {
                 continue;
             }
             if (!out.isEmpty()) {
