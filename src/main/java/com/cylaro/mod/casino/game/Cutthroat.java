@@ -31,7 +31,7 @@ public final class Cutthroat {
         return ball > 0 && ball < Pool.BALLS ? (ball - 1) / each(players) : -1;
     }
 
-    /** {from,to} inclusive range of ball numbers a player scores. */
+    /** {from,to} inclusive range of ball numbers a player owns. */
     public static int[] set(int place, int players) {
         // With 3 players, place 1 gives {6, 10}.
         int n = each(players);
