@@ -73,7 +73,7 @@ public final class Holdem {
         public boolean allIn() { return in && stack == 0; }
     }
 
-    public final java.util.List<Integer> board = new java.util.ArrayList<>();
+    public final List<Integer> board = new ArrayList<>();
 
     private int phase = WAITING;
     private int clock;
