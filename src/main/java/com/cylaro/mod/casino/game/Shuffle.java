@@ -201,7 +201,7 @@ public final class Shuffle {
     public static int[] score(Board board, int sides) {
         double[] far = new double[sides];
         // -1e9 marks a side with no weight on court.
-        java.util.Arrays.fill(far, -1e9);
+        Arrays.fill(far, -1e9);
         for (int w = 0; w < sides * EACH; w++)
             if (board.on(w)) far[w / EACH] = Math.max(far[w / EACH], board.y[w]);
 
