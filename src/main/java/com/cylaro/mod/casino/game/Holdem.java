@@ -202,8 +202,7 @@ public final class Holdem {
             case CALL -> {
                 if (owes <= 0) return false;
                 // A call larger than the stack puts the whole stack in and marks the seat all-in.
-                long pays = Math.min(owes, s.stack);
-                put(s, pays);
+                put(s, Math.min(owes, s.stack));
                 s.last = s.stack == 0 ? ALL_IN : CALLED;
             }
             case RAISE -> {
@@ -330,8 +329,7 @@ public final class Holdem {
     private void post(int seat, long blind) {
         Seat s = seats[seat];
         // A blind larger than the stack is posted short, putting the player all-in.
-        long posted = Math.min(blind, s.stack);
-        put(s, posted);
+        put(s, Math.min(blind, s.stack));
         s.last = s.stack == 0 ? ALL_IN : POSTED;
     }
 
@@ -397,15 +395,15 @@ public final class Holdem {
             s.shown = true;
         }
         // the uncalled top returns before the pots: the biggest bettor only risks what is called
-        int big = 0;
-        // This local big, the top payer (first seat on ties), shadows the blind field. Example:
+        int top = 0;
+        // The top payer is the first seat on ties. Example:
         // paid 500, 200 and 100: 300 returns to the top payer, leaving 200 at risk.
-        for (int i = 1; i < seats.length; i++) if (seats[i].paid > seats[big].paid) big = i;
+        for (int i = 1; i < seats.length; i++) if (seats[i].paid > seats[top].paid) top = i;
         long backLevel = 0;
-        for (int i = 0; i < seats.length; i++) if (i != big) backLevel = Math.max(backLevel, seats[i].paid);
-        if (seats[big].paid > backLevel) {
-            seats[big].stack += seats[big].paid - backLevel;
-            seats[big].paid = backLevel;
+        for (int i = 0; i < seats.length; i++) if (i != top) backLevel = Math.max(backLevel, seats[i].paid);
+        if (seats[top].paid > backLevel) {
+            seats[top].stack += seats[top].paid - backLevel;
+            seats[top].paid = backLevel;
         }
         long total = pot();
         // No rake unless a flop was dealt. Example: a pot of 1000 at 5% with a cap of 30 rakes 30.
