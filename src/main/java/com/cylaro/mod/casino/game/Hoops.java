@@ -92,8 +92,8 @@ public final class Hoops {
         // 0.2 / 1.3 is about 0.154 either side of TRUE.
         if (short_ < -RIM) return SHORT;
         // Only a shortfall adds to the distance from the rim's centre; a long throw does not.
-        double rising = Math.max(0, -short_);
-        double rim = Math.hypot(x, rising);
+        double shortfall = Math.max(0, -short_);
+        double rim = Math.hypot(x, shortfall);
         if (short_ > RIM) return Math.abs(x) < 0.18000000000000002 && r.nextDouble() < 0.45
                 ? BANK : RIM_OUT;
         if (rim < CLEAN && Math.abs(short_) < CLEAN) return SWISH;
@@ -154,7 +154,7 @@ public final class Hoops {
         double vx = v * Math.cos(elev) * Math.sin(yaw);
         double vy = v * Math.sin(elev);
         double vz = v * Math.cos(elev) * Math.cos(yaw);
-        boolean rimSeen = false, keptSolid = false, reached = false;
+        boolean rimSeen = false, boardSeen = false, reached = false;
         List<double[]> out = new ArrayList<>();
         out.add(new double[]{x, y, z});
         int steps = 720; // LONGEST seconds of STEP
@@ -174,7 +174,7 @@ public final class Hoops {
                 // again.
                 z = BOARD_Z - BALL_R;
                 vz = -vz * BOARD_KEEPS;
-                keptSolid = true;
+                boardSeen = true;
             }
 
             // the rim: a ring of points the ball is pushed out of and bounces off
@@ -209,7 +209,7 @@ public final class Hoops {
                       // indexes the crossing point.
                       for (int f = 1; f <= 10; f++) out.add(new double[]{x, y - f * 0.12, z});
                       // A backboard touch outranks a rim touch, which outranks a swish.
-                      return new Flight(out, keptSolid ? BANK : rimSeen ? RIM_IN : SWISH, at); }
+                      return new Flight(out, boardSeen ? BANK : rimSeen ? RIM_IN : SWISH, at); }
             }
             if (i % every == 0) out.add(new double[]{x, y, z});
             // The flight stops near the floor, before the 720 steps when the ball falls early.
