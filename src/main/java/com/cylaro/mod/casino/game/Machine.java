@@ -20,7 +20,7 @@ public enum Machine {
     public static final int RIFT_FREE_FIRST_STOP = 10, RIFT_FREE_STOP_STEP = 5,
             RIFT_FREE_WIN = 22;
 
-    public static final int RIFT_TOTAL = RIFT_OPEN + 0;
+    public static final int RIFT_TOTAL = RIFT_OPEN;
 
     // ----- Volcanic Forge -----
     /** ticks between landing columns. */
@@ -108,10 +108,10 @@ public enum Machine {
 
     /** length of one Anomaly Rift spin, win and jackpot excluded: the last reel's stop plus a short settle. */
     private static int spin(boolean fast) {
-        final int AIR = 4;
+        final int LAST_REEL = 4;
         // Reel index 4 is the last to stop: 14 + 4 × 6 + 4 = 42 ticks, or 10 + 4 × 5 + 4 = 34 when
         // fast.
-        return riftStop(AIR, fast) + 4;
+        return riftStop(LAST_REEL, fast) + 4;
     }
 
 }
