@@ -122,7 +122,7 @@ public final class Pool {
         Rack out = new Rack();
         // Just over two radii (0.1), so racked balls start 0.0002 apart and are not treated as
         // touching.
-        double span = 0.10020000000000001;
+        double span = 2 * BALL + 0.0002;
         // Row spacing of a tight triangle, about 0.0868.
         double rise = span * Math.sqrt(3) / 2;
         int slot = 0;
@@ -332,7 +332,7 @@ public final class Pool {
             boolean free = Math.abs(x) <= HALF_WIDE - BALL;
             for (int i = 1; i < BALLS && free; i++) {
                 // Needs 0.11 of clearance, slightly more than two radii.
-                if (!r.down[i] && Math.hypot(r.x[i] - x, r.y[i] - y) < 0.11000000000000001) free = false;
+                if (!r.down[i] && Math.hypot(r.x[i] - x, r.y[i] - y) < BALL * 2.2) free = false;
             }
             if (free) return new double[]{x, y};
         }
