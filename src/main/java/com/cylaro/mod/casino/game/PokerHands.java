@@ -34,7 +34,7 @@ public final class PokerHands {
 
     private static long worth(int kind, int a, int b, int c, int d, int e) {
         // Kind sits above bit 20 and the heights take bits 16 down to 0. A pair of nines with
-        // K-8-4 is 0x19D84.
+        // K-8-4 is 0x19D840.
         return ((long) kind << 20) | (a << 16) | (b << 12) | (c << 8) | (d << 4) | e;
     }
 
