@@ -76,8 +76,7 @@ public final class PrimeWheel {
         int laurels = (a == LAUREL ? 1 : 0) + (b == LAUREL ? 1 : 0) + (c == LAUREL ? 1 : 0);
         if (laurels == 2) return 5;
         if (laurels == 1) return 1;
-        // BLANK is 0, so this pays nothing.
-        return BLANK;
+        return 0;
     }
 
     public static int paysAt(int[] stops) {
@@ -97,20 +96,20 @@ public final class PrimeWheel {
     /**
      * 300 hundredths, i.e. 3 degrees.
      */
-    public static final int SLIVER = PrimeWheel.TURN / 120;
+    public static final int SLIVER = TURN / 120;
     /**
      * (36000 - 300) / 21 = 1700 exactly, so the sliver and 21 wedges fill the turn and the sector
      * never reaches 21.
      */
-    public static final int WEDGE = (PrimeWheel.TURN - PrimeWheel.SLIVER) / 21;
+    public static final int WEDGE = (TURN - SLIVER) / 21;
     private static final int[] WEDGES = {50, 5, 20, 8, 30, 10, 15, 5, 25, 12, 40, 8, 20, 5, 15, 10, 25, 8, 12, 10, 5};
 
     public static int wedges() {
-        return PrimeWheel.WEDGES.length;
+        return WEDGES.length;
     }
 
     public static int wedge(int index) {
-        return PrimeWheel.WEDGES[index];
+        return WEDGES[index];
     }
 
     /** The sentinel for the jackpot sliver. */
@@ -140,7 +139,7 @@ public final class PrimeWheel {
         // floorMod keeps negative and over-turn pointers in 0..35999.
         int at = Math.floorMod(ptr, TURN);
 
-        if (at < SLIVER) return PrimeWheel.JACKPOT;
+        if (at < SLIVER) return JACKPOT;
 
         // A pointer at 2000 gives (2000 - 300) / 1700 = 1, which pays 5.
         int sector = (at - SLIVER) / WEDGE;
