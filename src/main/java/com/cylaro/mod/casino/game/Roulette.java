@@ -151,11 +151,11 @@ public final class Roulette {
         }
 
         for (int row = 0; row < 3; row++) {             // rows, and dozens
-            long columnBets = 0;
+            long rowBets = 0;
             // A row holds 12 numbers and pays 2 to 1. Its chip sits past the last column, at x =
             // 12.5.
-            for (int n = 1; n <= 36; n++) if (row(n) == row) columnBets |= 1L << n;
-            out.add(new Spot(columnBets, 2, 12.5, row + 0.5,
+            for (int n = 1; n <= 36; n++) if (row(n) == row) rowBets |= 1L << n;
+            out.add(new Spot(rowBets, 2, 12.5, row + 0.5,
                     "the " + (row == 0 ? "top" : row == 1 ? "middle" : "bottom") + " row"));
         }
         for (int dozen = 0; dozen < 3; dozen++) {
