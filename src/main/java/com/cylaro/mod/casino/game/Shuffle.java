@@ -185,7 +185,7 @@ public final class Shuffle {
 
     /** The points a weight lying at {@code y} scores. */
     public static int worth(double y) {
-        // Bounds are strict: y = 3.25 scores 4 and y = 1.70 scores 0.
+        // Bounds are strict: y = 3.25 scores 4, and a fromEnd of exactly ONE scores 0.
         double fromEnd = HALF_LONG - y;
         if (fromEnd < WEIGHT) return 4;
         if (fromEnd < THREE) return 3;
