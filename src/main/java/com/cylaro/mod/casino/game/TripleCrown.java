@@ -118,7 +118,7 @@ public final class TripleCrown {
         if (play >= NUDGES) {
             int[] t = {a, b, c};
             t[nudgedReel(play)] += nudgedStep(play);
-            return (long) paysAt(t) * WHOLE;
+            return paysAt(t) * WHOLE;
         }
 
         // The play number is the mask of kept reels. OVER_TWO sums over STOPS² outcomes, so it is
