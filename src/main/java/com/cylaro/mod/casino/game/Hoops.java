@@ -83,22 +83,22 @@ public final class Hoops {
      * along it, each with a little noise.
      */
     public static int ends(double aimX, double strength, double hoopX, RandomGenerator r) {
-        // x is the aim's miss across the hoop; short_ is the strength's miss scaled by CARRY,
+        // x is the aim's miss across the hoop; along is the strength's miss scaled by CARRY,
         // negative when short.
         double x = aimX - hoopX + r.nextGaussian() * 0.05;
-        double short_ = (strength - TRUE) * CARRY + r.nextGaussian() * 0.04;
+        double along = (strength - TRUE) * CARRY + r.nextGaussian() * 0.04;
 
         // Without noise, strength below about 0.446 falls short and above about 0.754 overshoots:
         // 0.2 / 1.3 is about 0.154 either side of TRUE.
-        if (short_ < -RIM) return SHORT;
+        if (along < -RIM) return SHORT;
         // Only a shortfall adds to the distance from the rim's centre; a long throw does not.
-        double shortfall = Math.max(0, -short_);
+        double shortfall = Math.max(0, -along);
         double rim = Math.hypot(x, shortfall);
-        if (short_ > RIM) return Math.abs(x) < 0.18000000000000002 && r.nextDouble() < 0.45
+        if (along > RIM) return Math.abs(x) < 0.18000000000000002 && r.nextDouble() < 0.45
                 ? BANK : RIM_OUT;
-        if (rim < CLEAN && Math.abs(short_) < CLEAN) return SWISH;
+        if (rim < CLEAN && Math.abs(along) < CLEAN) return SWISH;
         // A near miss inside RIM drops half the time.
-        if (Math.hypot(x, short_) < RIM) return r.nextDouble() < 0.5 ? RIM_IN : RIM_OUT;
+        if (Math.hypot(x, along) < RIM) return r.nextDouble() < 0.5 ? RIM_IN : RIM_OUT;
         return RIM_OUT;
     }
 
