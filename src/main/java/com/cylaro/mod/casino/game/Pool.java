@@ -165,7 +165,7 @@ public final class Pool {
         int struck = -1;
         int step = 0;
         // Speed lost to rolling friction each step: ROLL * STEP = 0.00125.
-        double drift = ROLL / 240;
+        double drift = ROLL * STEP;
 
         for (; step < LONGEST; step++) {
             boolean rolling = false;
