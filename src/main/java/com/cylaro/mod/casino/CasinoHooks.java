@@ -37,12 +37,12 @@ public final class CasinoHooks {
      * be left out, and calls to them then do nothing.
      */
     public interface Server {
-        void clicked(ServerPlayer player, ServerLevel level, BlockPos clicked, Vec3 hit);
-        void gone(ServerLevel level, BlockPos any);
+        void clicked(ServerPlayer player, ServerLevel level, BlockPos core, Vec3 hit);
+        void gone(ServerLevel level, BlockPos core);
         default void loaded(ServerLevel level, BlockPos core) {}
 
         long jackpot();
-        void act(ServerPlayer player, BlockPos pot, int seat, long jackpot, long pocket);
+        void act(ServerPlayer player, BlockPos core, int action, long a, long b);
         void leave(ServerPlayer player);
 
         default void djNeed(ServerPlayer player, String id, int kind) {}
@@ -58,14 +58,14 @@ public final class CasinoHooks {
      * be implemented.
      */
     public interface Client {
-        void seated(CasinoNet.Seated permission);
+        void seated(CasinoNet.Seated seated);
         void stood();
-        void view(CasinoNet.View frames);
+        void view(CasinoNet.View view);
         void note(String comment);
-        void jackpot(long pot, long yours);
+        void jackpot(long pot, long fullBet);
         void menu(List<Bar.Drink> lines);
-        void tipsy(CasinoNet.Tipsy slur);
-        void coins(int coins);
+        void tipsy(CasinoNet.Tipsy tipsy);
+        void coins(int entity);
 
         default void djLibrary(DjNet.Library library) {}
         default void djChunk(DjNet.Chunk chunk) {}

@@ -287,8 +287,8 @@ public final class CasinoServer implements CasinoHooks.Server {
     }
 
     @Override
-    public void gone(ServerLevel level, BlockPos any) {
-        Table t = tables.remove(GlobalPos.of(level.dimension(), any));
+    public void gone(ServerLevel level, BlockPos core) {
+        Table t = tables.remove(GlobalPos.of(level.dimension(), core));
         if (t == null) return;
         t.game.refund();
         for (ServerPlayer p : t.at) {
