@@ -6,7 +6,6 @@ import com.cylaro.mod.casino.block.CasinoBlocks;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -17,7 +16,7 @@ import net.minecraft.world.level.block.state.BlockState;
  */
 public final class StationBlockEntity extends BlockEntity {
 	public StationBlockEntity(BlockPos pos, BlockState state) {
-		super((BlockEntityType) CasinoBlocks.STATION.get(), pos, state);
+		super(CasinoBlocks.STATION.get(), pos, state);
 	}
 
 	/**
