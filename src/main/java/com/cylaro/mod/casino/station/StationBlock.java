@@ -241,7 +241,7 @@ public final class StationBlock extends Block implements EntityBlock {
 			return;
 		Place place = this.place(pos, state);
 		for (int part = 1; part < this.kind.parts(); part++)
-			level.setBlock(at(place.cell(this.kind.cells().get(part))), state.setValue(this.part, part), 3);
+			level.setBlock(at(place.cell(this.kind.cells().get(part))), state.setValue(this.part, part), Block.UPDATE_ALL);
 	}
 
 	@Override
@@ -270,7 +270,7 @@ public final class StationBlock extends Block implements EntityBlock {
 				// chain of onRemove calls that each cleared part starts. Flag 35 suppresses drops,
 				// so only the broken block drops anything.
 				if (!cell.equals(pos) && level.getBlockState(cell).is(this))
-					level.setBlock(cell, Blocks.AIR.defaultBlockState(), 35);
+					level.setBlock(cell, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | Block.UPDATE_SUPPRESS_DROPS);
 			}
 		}
 		super.onRemove(state, level, pos, newState, moved);
