@@ -179,7 +179,7 @@ public final class CasinoNet {
     /**
      * The drink menu.
      */
-    public record BarMenu(java.util.List<Bar.Drink> drinks) implements CustomPacketPayload {
+    public record BarMenu(List<Bar.Drink> drinks) implements CustomPacketPayload {
         public static final CustomPacketPayload.Type<BarMenu> TYPE = named("bar_menu");
         /**
          * Each drink takes eight fields, and the reader below must take them in exactly this
@@ -201,7 +201,7 @@ public final class CasinoNet {
                     }
                 },
                 buf -> {
-                    java.util.List<Bar.Drink> drinks = new java.util.ArrayList<>();
+                    List<Bar.Drink> drinks = new ArrayList<>();
                     // At most 64 drinks are read, but write sends them all. A menu must hold 64 or
                     // fewer, or the rest of the message is read from the wrong bytes.
                     int n = Math.min(64, buf.readVarInt());
@@ -211,7 +211,7 @@ public final class CasinoNet {
                                 buf.readByte()));
                     }
                     // copyOf leaves the payload holding an unmodifiable list.
-                    return new BarMenu(java.util.List.copyOf(drinks));
+                    return new BarMenu(List.copyOf(drinks));
                 });
 
         @Override public Type<BarMenu> type() { return TYPE; }
@@ -299,20 +299,19 @@ public final class CasinoNet {
                 buf -> {
                     BlockPos core = buf.readBlockPos();
                     boolean open = buf.readBoolean();
-                    List<String> words = new java.util.ArrayList<>();
-                    // The literal 9 equals WORDS.
-                    int n = Math.min(9, buf.readVarInt());
+                    List<String> words = new ArrayList<>();
+                    int n = Math.min(WORDS, buf.readVarInt());
                     for (int i = 0; i < n; i++) {
                         words.add(buf.readUtf(256));
                     }
                     // Padding keeps every index up to PICK valid when fewer words arrive. For
                     // example, with 5 received, NONE_FOUND, GO_IN, CLEAR and PICK read as empty.
-                    while (words.size() < 9) {
+                    while (words.size() < WORDS) {
                         words.add("");
                     }
                     Found guest = Found.read(buf);
                     String query = buf.readUtf(32);
-                    List<Found> found = new java.util.ArrayList<>();
+                    List<Found> found = new ArrayList<>();
                     // Results past MOST_FOUND are not read, but write sends the full list. Found
                     // must hold 24 or fewer for the message to decode in step.
                     int m = Math.min(MOST_FOUND, buf.readVarInt());
