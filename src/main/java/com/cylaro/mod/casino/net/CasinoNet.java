@@ -14,8 +14,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /**
@@ -59,10 +57,9 @@ public final class CasinoNet {
             // instance.
             CasinoHooks.Server casino = CasinoHooks.SERVER;
             if (casino != null) {
-                Player sender = context.player();
                 // Only a ServerPlayer sender is passed on; with any other sender the message is
                 // dropped.
-                if (sender instanceof ServerPlayer player) {
+                if (context.player() instanceof ServerPlayer player) {
                     casino.act(player, payload.core(), payload.action(), payload.a(), payload.b());
                 }
             }
@@ -70,8 +67,7 @@ public final class CasinoNet {
         wire.playToServer(Leave.TYPE, Leave.CODEC, (payload, context) -> {
             CasinoHooks.Server casino = CasinoHooks.SERVER;
             if (casino != null) {
-                Player sender = context.player();
-                if (sender instanceof ServerPlayer player) {
+                if (context.player() instanceof ServerPlayer player) {
                     casino.leave(player);
                 }
             }
@@ -81,8 +77,7 @@ public final class CasinoNet {
         wire.playToServer(GuestSearch.TYPE, GuestSearch.CODEC, (payload, context) -> {
             CasinoHooks.Server casino = CasinoHooks.SERVER;
             if (casino != null) {
-                Player sender = context.player();
-                if (sender instanceof ServerPlayer player) {
+                if (context.player() instanceof ServerPlayer player) {
                     casino.guestSearch(player, payload.core(), payload.query());
                 }
             }
