@@ -1,6 +1,7 @@
 package com.cylaro.mod.casino.net;
 
 import com.cylaro.mod.casino.CasinoHooks;
+import com.cylaro.mod.casino.game.Photo;
 
 import java.util.UUID;
 
@@ -11,7 +12,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public final class PhotoNet {
@@ -43,8 +43,8 @@ public final class PhotoNet {
         public static final Type<Upload> TYPE = new Type<>(
                 ResourceLocation.fromNamespaceAndPath("cylaro", "photo_upload"));
         /**
-         * The decoder refuses byte arrays over 2400 * 10 = 24,000 bytes, but the encoder sets no
-         * limit, so each piece must stay within that.
+         * The decoder refuses byte arrays over Photo.PIECE bytes, but the encoder sets no limit, so
+         * each piece must stay within that.
          */
         public static final StreamCodec<RegistryFriendlyByteBuf, Upload> CODEC = StreamCodec.of(
                 (buf, p) -> {
@@ -54,7 +54,7 @@ public final class PhotoNet {
                     buf.writeByteArray(p.bytes);
                 },
                 buf -> new Upload(buf.readBlockPos(), buf.readVarInt(), buf.readVarInt(),
-                        buf.readByteArray(2400 * 10)));
+                        buf.readByteArray(Photo.PIECE)));
 
         @Override
         public Type<Upload> type() {
@@ -82,14 +82,14 @@ public final class PhotoNet {
         public static final Type<Picture> TYPE = new Type<>(
                 ResourceLocation.fromNamespaceAndPath("cylaro", "photo_picture"));
         /**
-         * The decoder refuses images over 100_000 * 9 = 900,000 bytes.
+         * The decoder refuses images over Photo.MOST_BYTES bytes.
          */
         public static final StreamCodec<RegistryFriendlyByteBuf, Picture> CODEC = StreamCodec.of(
                 (buf, p) -> {
                     buf.writeUtf(p.id, 36);
                     buf.writeByteArray(p.png);
                 },
-                buf -> new Picture(buf.readUtf(36), buf.readByteArray(100_000 * 9)));
+                buf -> new Picture(buf.readUtf(36), buf.readByteArray(Photo.MOST_BYTES)));
 
         @Override
         public Type<Picture> type() {
