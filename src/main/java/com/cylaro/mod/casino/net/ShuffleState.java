@@ -21,7 +21,7 @@ public record ShuffleState(UUID[] players, String[] names, int game, int[] seats
      * Slot of who among the four, or -1 when absent. who must not be null.
      */
     public int seat(UUID who) {
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < Shuffle.SEATS; i++) {
             if (who.equals(players[i])) {
                 return i;
             }
@@ -39,26 +39,26 @@ public record ShuffleState(UUID[] players, String[] names, int game, int[] seats
     }
 
     /**
-     * In game 2, places pair off by parity, so place 3 gives side 1. Game 0 puts every place on
+     * In doubles, places pair off by parity, so place 3 gives side 1. Practice puts every place on
      * side 0. Any other game gives each place its own side.
      */
     public int side(int place) {
-        return game == 2 ? place % 2 : game == 0 ? 0 : place;
+        return game == Shuffle.DOUBLES ? place % 2 : game == Shuffle.PRACTICE ? 0 : place;
     }
 
     public boolean alone() {
-        return game == 0;
+        return game == Shuffle.PRACTICE;
     }
 
     /**
      * Four per points entry: two entries give 8.
      */
     public int weights() {
-        return points.length * 4;
+        return points.length * Shuffle.EACH;
     }
 
     public void write(FriendlyByteBuf out) {
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < Shuffle.SEATS; i++) {
             // Empty slots go out as NOBODY and "". They read back as a null player and an empty
             // name.
             out.writeUUID(players[i] == null ? NOBODY : players[i]);
@@ -94,7 +94,7 @@ public record ShuffleState(UUID[] players, String[] names, int game, int[] seats
      * need at least 16 entries.
      */
     private static void board(FriendlyByteBuf out, Shuffle.Board b) {
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < Shuffle.WEIGHTS; i++) {
             out.writeDouble(b.x[i]);
             out.writeDouble(b.y[i]);
             out.writeBoolean(b.played[i]);
@@ -104,7 +104,7 @@ public record ShuffleState(UUID[] players, String[] names, int game, int[] seats
 
     private static Shuffle.Board board(FriendlyByteBuf in) {
         Shuffle.Board b = new Shuffle.Board();
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < Shuffle.WEIGHTS; i++) {
             b.x[i] = in.readDouble();
             b.y[i] = in.readDouble();
             b.played[i] = in.readBoolean();
@@ -114,19 +114,19 @@ public record ShuffleState(UUID[] players, String[] names, int game, int[] seats
     }
 
     public static ShuffleState read(FriendlyByteBuf in) {
-        UUID[] players = new UUID[4];
-        String[] names = new String[4];
-        for (int i = 0; i < 4; i++) {
+        UUID[] players = new UUID[Shuffle.SEATS];
+        String[] names = new String[Shuffle.SEATS];
+        for (int i = 0; i < Shuffle.SEATS; i++) {
             UUID p = in.readUUID();
             players[i] = NOBODY.equals(p) ? null : p;
             names[i] = in.readUtf();
         }
         int game = in.readVarInt();
-        int[] seats = new int[Math.min(4, in.readVarInt())];
+        int[] seats = new int[Math.min(Shuffle.SEATS, in.readVarInt())];
         for (int i = 0; i < seats.length; i++) {
             seats[i] = in.readVarInt();
         }
-        int[] points = new int[Math.min(4, in.readVarInt())];
+        int[] points = new int[Math.min(Shuffle.SIDES, in.readVarInt())];
         for (int i = 0; i < points.length; i++) {
             points[i] = in.readVarInt();
         }
