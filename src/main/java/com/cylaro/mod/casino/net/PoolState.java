@@ -1,6 +1,7 @@
 package com.cylaro.mod.casino.net;
 
 import com.cylaro.mod.casino.game.Pool;
+import com.cylaro.mod.casino.game.PoolGame;
 
 import java.util.UUID;
 
@@ -21,7 +22,7 @@ public record PoolState(UUID[] players, String[] names, int[] groups, int turn, 
      * Returns the slot of who among the five, or -1 when absent. who must not be null.
      */
     public int seat(UUID who) {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < PoolGame.SEATS; i++) {
             if (who.equals(players[i])) {
                 return i;
             }
@@ -30,7 +31,7 @@ public record PoolState(UUID[] players, String[] names, int[] groups, int turn, 
     }
 
     public boolean alone() {
-        return game == 0;
+        return game == PoolGame.PRACTICE;
     }
 
     /**
@@ -46,7 +47,7 @@ public record PoolState(UUID[] players, String[] names, int[] groups, int turn, 
     }
 
     public void write(FriendlyByteBuf out) {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < PoolGame.SEATS; i++) {
             // Empty slots go out as NOBODY and "" so every slot has the same fields. They read
             // back as a null player but an empty name, not a null one.
             out.writeUUID(players[i] == null ? NOBODY : players[i]);
@@ -87,7 +88,7 @@ public record PoolState(UUID[] players, String[] names, int[] groups, int turn, 
      * need at least 16 entries.
      */
     private static void rack(FriendlyByteBuf out, Pool.Rack r) {
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < Pool.BALLS; i++) {
             out.writeDouble(r.x[i]);
             out.writeDouble(r.y[i]);
             out.writeBoolean(r.down[i]);
@@ -96,7 +97,7 @@ public record PoolState(UUID[] players, String[] names, int[] groups, int turn, 
 
     private static Pool.Rack rack(FriendlyByteBuf in) {
         Pool.Rack r = new Pool.Rack();
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < Pool.BALLS; i++) {
             r.x[i] = in.readDouble();
             r.y[i] = in.readDouble();
             r.down[i] = in.readBoolean();
@@ -105,11 +106,11 @@ public record PoolState(UUID[] players, String[] names, int[] groups, int turn, 
     }
 
     public static PoolState read(FriendlyByteBuf in) {
-        UUID[] players = new UUID[5];
-        String[] names = new String[5];
-        int[] groups = new int[5];
-        int[] fouls = new int[5];
-        for (int i = 0; i < 5; i++) {
+        UUID[] players = new UUID[PoolGame.SEATS];
+        String[] names = new String[PoolGame.SEATS];
+        int[] groups = new int[PoolGame.SEATS];
+        int[] fouls = new int[PoolGame.SEATS];
+        for (int i = 0; i < PoolGame.SEATS; i++) {
             UUID p = in.readUUID();
             players[i] = NOBODY.equals(p) ? null : p;
             names[i] = in.readUtf();
@@ -134,7 +135,7 @@ public record PoolState(UUID[] players, String[] names, int[] groups, int turn, 
         int called = in.readVarInt() - 1;
         String lastFoul = in.readUtf(128);
         int game = in.readVarInt();
-        int[] order = new int[Math.min(5, in.readVarInt())];
+        int[] order = new int[Math.min(PoolGame.SEATS, in.readVarInt())];
         for (int i = 0; i < order.length; i++) {
             order[i] = in.readVarInt();
         }
