@@ -95,7 +95,7 @@ public record DartsState(int game,
 		out.writeVarInt(phase);
 		// Exactly four seats are always written, and read expects four. Every per-seat array must
 		// therefore have at least four entries.
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < Darts.PLAYERS; i++) {
 			out.writeUUID(players[i] == null ? NOBODY : players[i]);
 			out.writeUtf(names[i] == null ? "" : names[i]);
 			out.writeVarInt(counts[i]);
@@ -140,7 +140,7 @@ public record DartsState(int game,
 	public static DartsState read(FriendlyByteBuf in) {
 		int game = in.readVarInt();
 		int phase = in.readVarInt();
-		int n = 4;
+		int n = Darts.PLAYERS;
 		UUID[] players = new UUID[n];
 		String[] names = new String[n];
 		int[] counts = new int[n];
@@ -194,7 +194,7 @@ public record DartsState(int game,
 	 * winner and charging are -1, matching what read yields for their zero encodings.
 	 */
 	public static DartsState empty() {
-		int n = 4;
+		int n = Darts.PLAYERS;
 		String[] names = new String[n];
 		Arrays.fill(names, "");
 		int[] counts = new int[n];
