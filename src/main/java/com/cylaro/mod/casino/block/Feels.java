@@ -38,7 +38,6 @@ final class Feels {
         UnaryOperator<BlockBehaviour.Properties> feel = BY_NAME.get(name);
         // An unknown name fails the build instead of quietly falling back to some default.
         if (feel == null) {
-            // Throw rather than fall back to some default material.
             throw new IllegalStateException("No such feel for a casino block: " + name);
         }
         return feel.apply(p);
