@@ -3,10 +3,10 @@ package com.cylaro.mod.api;
 import net.minecraft.server.level.ServerPlayer;
 
 public interface IDragonAuraHandler {
-    void dragonRush(ServerPlayer player, boolean leap);
+    void dragonRush(ServerPlayer player, boolean activate);
     void triggerOutrage(ServerPlayer player);
     IDragonAuraHandler NULL = new IDragonAuraHandler() {
-        public void dragonRush(ServerPlayer p, boolean l) {}
+        public void dragonRush(ServerPlayer p, boolean a) {}
         public void triggerOutrage(ServerPlayer p) {}
     };
     /**
