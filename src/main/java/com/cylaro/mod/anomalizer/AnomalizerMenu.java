@@ -7,8 +7,13 @@ import com.pixelmonmod.pixelmon.api.storage.StorageProxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -19,6 +24,8 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.ItemLore;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
  * The UI the player faces. A GENERIC_9x5 chest is a real menu, so it gives us
@@ -59,16 +66,16 @@ public final class AnomalizerMenu extends AbstractContainerMenu {
     private boolean armedForEmpty = false;
 
     /** The machine this menu is standing at, so pulling a lever can drive it. */
-    private final net.minecraft.core.BlockPos machine;
+    private final BlockPos machine;
 
-    public static void open(ServerPlayer player, net.minecraft.core.BlockPos machine) {
+    public static void open(ServerPlayer player, BlockPos machine) {
         player.openMenu(new SimpleMenuProvider(
                 (id, inv, p) -> new AnomalizerMenu(id, inv, player, machine),
                 Component.literal("The Anomalizer")));
     }
 
     private AnomalizerMenu(int windowId, Inventory inv, ServerPlayer player,
-                           net.minecraft.core.BlockPos machine) {
+                           BlockPos machine) {
         // GENERIC_9x5 expects its 45 chest slots first, then 36 player slots; slot ids follow the
         // order of the addSlot calls below, and clicked() relies on ids 0 to 44 being the machine.
         super(MenuType.GENERIC_9x5, windowId);
@@ -151,11 +158,11 @@ public final class AnomalizerMenu extends AbstractContainerMenu {
                 lore.add(picked == i ? "§a▸ Chosen" : "§8Click to choose");
             }
 
-            net.minecraft.world.item.ItemStack icon = refusal != null
-                    ? net.minecraft.world.item.Items.BARRIER.getDefaultInstance()
+            ItemStack icon = refusal != null
+                    ? Items.BARRIER.getDefaultInstance()
                     : picked == i
-                    ? net.minecraft.world.item.Items.AMETHYST_SHARD.getDefaultInstance()
-                    : net.minecraft.world.item.Items.ENDER_EYE.getDefaultInstance();
+                    ? Items.AMETHYST_SHARD.getDefaultInstance()
+                    : Items.ENDER_EYE.getDefaultInstance();
             view.setItem(slot, named(icon,
                     (refusal != null ? "§8" : picked == i ? "§d§l" : "§f") + p.getSpecies().getName(),
                     lore.toArray(new String[0])));
@@ -244,9 +251,8 @@ public final class AnomalizerMenu extends AbstractContainerMenu {
             // outside the window also ends here, so nothing can be carried on the cursor.
             if (slotId >= 0 && slotId < view.getContainerSize()) {
                 // A sound tells the player which parts of the machine do something.
-                if (!view.getItem(slotId).is(net.minecraft.world.item.Items.BLACK_STAINED_GLASS_PANE)) {
-                    sp.playNotifySound(net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK.value(),
-                            net.minecraft.sounds.SoundSource.PLAYERS, 0.35f, 1.0f);
+                if (!view.getItem(slotId).is(Items.BLACK_STAINED_GLASS_PANE)) {
+                    sp.playNotifySound(SoundEvents.UI_BUTTON_CLICK.value(), SoundSource.PLAYERS, 0.35f, 1.0f);
                 }
 
                 onClick(slotId, sp);
@@ -310,9 +316,9 @@ public final class AnomalizerMenu extends AbstractContainerMenu {
         armedForEmpty = false;
 
         // Snapshot the Pokémon before the roll can change it.
-        net.minecraft.nbt.CompoundTag snapshot = new net.minecraft.nbt.CompoundTag();
+        CompoundTag snapshot = new CompoundTag();
         // Stays empty if reading the types throws; the capsule then gets no colours.
-        java.util.List<String> types = java.util.List.of();
+        List<String> types = List.of();
         try {
             chosen.writeToNBT(snapshot, sp.registryAccess());
             // Read before the roll too, so the colour shows what was put in,
@@ -335,7 +341,7 @@ public final class AnomalizerMenu extends AbstractContainerMenu {
 
         // Null, or another block entity, when the console is no longer here; the result then goes
         // straight to the player.
-        net.minecraft.world.level.block.entity.BlockEntity be =
+        BlockEntity be =
                 (machine == null) ? null : sp.level().getBlockEntity(machine);
 
         // The console delivers the result itself, so it is not delivered here; the menu closes for
@@ -363,15 +369,13 @@ public final class AnomalizerMenu extends AbstractContainerMenu {
 
     // --------------------------------------------------------------- helpers
 
-    private static net.minecraft.world.item.ItemStack named(net.minecraft.world.item.ItemStack stack,
-                                                            String name, String... lore) {
+    private static ItemStack named(ItemStack stack, String name, String... lore) {
         // Changes the given stack in place; every caller passes a fresh default instance.
-        stack.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME, Component.literal(name));
+        stack.set(DataComponents.CUSTOM_NAME, Component.literal(name));
         if (lore.length > 0) {
-            java.util.List<Component> lines = new ArrayList<>();
+            List<Component> lines = new ArrayList<>();
             for (String l : lore) lines.add(Component.literal(l));
-            stack.set(net.minecraft.core.component.DataComponents.LORE,
-                    new net.minecraft.world.item.component.ItemLore(lines));
+            stack.set(DataComponents.LORE, new ItemLore(lines));
         }
         return stack;
     }
