@@ -48,7 +48,7 @@ public final class AnomalizerStructure {
         Direction right = face.getClockWise();
         List<Part> parts = new ArrayList<>(16);
 
-        BlockState console = ((AnomalizerBlock) CylaRoBlocks.ANOMALIZER.get())
+        BlockState console = CylaRoBlocks.ANOMALIZER.get()
                 .defaultBlockState().setValue(AnomalizerBlock.FACING, face);
         // Three console blocks, origin to origin + 2; the pipe at PIPE_Y = 3 sits directly on the
         // top one.
@@ -56,7 +56,7 @@ public final class AnomalizerStructure {
         parts.add(new Part(origin.above(), console.setValue(AnomalizerBlock.PART, AnomalizerBlock.Part.MID)));
         parts.add(new Part(origin.above(2), console.setValue(AnomalizerBlock.PART, AnomalizerBlock.Part.TOP)));
 
-        BlockState glass = ((AnomalizerCapsuleBlock) CylaRoBlocks.ANOMALIZER_CAPSULE.get())
+        BlockState glass = CylaRoBlocks.ANOMALIZER_CAPSULE.get()
                 .defaultBlockState();
         // 2 columns right × 2 deep × 3 high = 12 capsule blocks; f = -1 is one block back, against
         // face.
@@ -74,7 +74,7 @@ public final class AnomalizerStructure {
             }
         }
 
-        BlockState pipe = ((AnomalizerPipeBlock) CylaRoBlocks.ANOMALIZER_PIPE.get())
+        BlockState pipe = CylaRoBlocks.ANOMALIZER_PIPE.get()
                 .defaultBlockState().setValue(AnomalizerPipeBlock.FACING, right);
 
         // RISER: above the console
