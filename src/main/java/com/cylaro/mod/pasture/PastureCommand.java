@@ -48,19 +48,19 @@ public final class PastureCommand {
                                 IntegerArgumentType.getInteger(ctx, "partyslot") - 1))))
                 // /pasture take <n> .................. get a Pokemon back (free — it's yours)
                 .then(Commands.literal("take").then(Commands.argument("n",
-                        IntegerArgumentType.integer(1, 12))
+                        IntegerArgumentType.integer(1, PastureBlockEntity.CAPACITY))
                         .executes(ctx -> take(ctx.getSource(),
                                 IntegerArgumentType.getInteger(ctx, "n") - 1))))
                 // /pasture price <n> <amount> ........ set the ask (not live yet)
                 .then(Commands.literal("price").then(Commands.argument("n",
-                        IntegerArgumentType.integer(1, 12))
+                        IntegerArgumentType.integer(1, PastureBlockEntity.CAPACITY))
                         .then(Commands.argument("amount", LongArgumentType.longArg(0))
                                 .executes(ctx -> price(ctx.getSource(),
                                         IntegerArgumentType.getInteger(ctx, "n") - 1,
                                         LongArgumentType.getLong(ctx, "amount"))))))
                 // /pasture sale <n> on|off ........... put it up for sale / take it off
                 .then(Commands.literal("sale").then(Commands.argument("n",
-                        IntegerArgumentType.integer(1, 12))
+                        IntegerArgumentType.integer(1, PastureBlockEntity.CAPACITY))
                         .then(Commands.literal("on")
                                 .executes(ctx -> sale(ctx.getSource(),
                                         IntegerArgumentType.getInteger(ctx, "n") - 1, true)))
@@ -69,7 +69,7 @@ public final class PastureCommand {
                                         IntegerArgumentType.getInteger(ctx, "n") - 1, false)))))
                 // /pasture buy <n> ................... buy one
                 .then(Commands.literal("buy").then(Commands.argument("n",
-                        IntegerArgumentType.integer(1, 12))
+                        IntegerArgumentType.integer(1, PastureBlockEntity.CAPACITY))
                         .executes(ctx -> buy(ctx.getSource(),
                                 IntegerArgumentType.getInteger(ctx, "n") - 1))))
                 // /pasture trust <player> ............. let a friend pasture here too
