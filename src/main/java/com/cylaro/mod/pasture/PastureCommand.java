@@ -10,7 +10,6 @@ import com.pixelmonmod.pixelmon.api.storage.PokemonStorage;
 import com.pixelmonmod.pixelmon.api.storage.StorageProxy;
 
 import java.util.List;
-import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
@@ -339,7 +338,6 @@ public final class PastureCommand {
         if (online != null) return online.getUUID();
         GameProfileCache cache = server.getProfileCache();
         if (cache == null) return null;
-        Optional<GameProfile> profile = cache.get(name);
-        return profile.map(GameProfile::getId).orElse(null);
+        return cache.get(name).map(GameProfile::getId).orElse(null);
     }
 }
