@@ -78,7 +78,7 @@ public class PastureBlock extends Block implements EntityBlock {
 
     @Override
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
-        level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), 3);
+        level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), UPDATE_ALL);
         if (placer instanceof Player player && level.getBlockEntity(pos) instanceof PastureBlockEntity be) {
             be.setOwner(player.getUUID(), player.getGameProfile().getName());
         }
