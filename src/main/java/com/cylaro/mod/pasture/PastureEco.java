@@ -38,7 +38,7 @@ public final class PastureEco {
     private static Class<?> resolvePluginClass(Class<?> bukkit, String name) throws Exception {
         try {
             return Class.forName(name);
-        } catch (ClassNotFoundException notOnKnotLoader) {
+        } catch (ClassNotFoundException notOnModLoader) {
             // Fall through: the class may live in a Bukkit plugin's jar, invisible to us via forName.
         }
         Object pluginManager = bukkit.getMethod("getPluginManager").invoke(null);
