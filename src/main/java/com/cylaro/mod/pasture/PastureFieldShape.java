@@ -381,7 +381,7 @@ public final class PastureFieldShape {
             long dz = cellZ(key);
             // The distance is compared squared in long arithmetic against 16. Cell (2, 3) gives 13
             // and passes, while (3, 3) gives 18 and fails.
-            if (dx * dx + dz * dz <= (long) TOUCH * TOUCH) {
+            if (dx * dx + dz * dz <= TOUCH * TOUCH) {
                 return true;
             }
         }
