@@ -15,7 +15,7 @@ public final class HarvesterAccess {
 
     @FunctionalInterface
     public interface Gate {
-        boolean mayConfigure(ServerPlayer player, ServerLevel level, net.minecraft.core.BlockPos pos);
+        boolean mayConfigure(ServerPlayer player, ServerLevel level, BlockPos pos);
     }
 
     /**
@@ -31,7 +31,7 @@ public final class HarvesterAccess {
     }
 
     /** Op, the placer, or any registered gate clears it. */
-    public static boolean mayConfigure(ServerPlayer player, ServerLevel level, net.minecraft.core.BlockPos pos,
+    public static boolean mayConfigure(ServerPlayer player, ServerLevel level, BlockPos pos,
                                        HarvesterBlockEntity harvester) {
         // Ops (permission level 2) and the placer pass before any gate runs, so gates can only add
         // access and never withdraw it.
