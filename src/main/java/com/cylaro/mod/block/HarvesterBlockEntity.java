@@ -286,7 +286,7 @@ public class HarvesterBlockEntity extends BlockEntity {
         // Melon/pumpkin: harvested when attached to a stem (see fruitOfAStem).
         if (block == Blocks.MELON || block == Blocks.PUMPKIN) return true;
         // Pixelmon apricorn/berry leaves carry their ripeness in an age property.
-        return block instanceof ApricornLeavesBlock || block instanceof com.pixelmonmod.pixelmon.blocks.BerryLeavesBlock;
+        return block instanceof ApricornLeavesBlock || block instanceof BerryLeavesBlock;
     }
 
     // ---- sweep: check indexed positions a few per tick, harvest the mature ---------------
@@ -337,11 +337,11 @@ public class HarvesterBlockEntity extends BlockEntity {
             if (age < 2) return false;
             // Age 2 yields 1-2 berries; age 3 yields 2-3.
             int count = 1 + level.random.nextInt(2) + (age == 3 ? 1 : 0);
-            Block.popResource(level, pos, new net.minecraft.world.item.ItemStack(Items.SWEET_BERRIES, count));
+            Block.popResource(level, pos, new ItemStack(Items.SWEET_BERRIES, count));
             level.playSound(null, pos, SoundEvents.SWEET_BERRY_BUSH_PICK_BERRIES, SoundSource.BLOCKS,
                     1.0f, 0.8f + level.random.nextFloat() * 0.4f);
             // Dropping to age 1 leaves the bush in place to regrow.
-            level.setBlock(pos, state.setValue(SweetBerryBushBlock.AGE, 1), 2);
+            level.setBlock(pos, state.setValue(SweetBerryBushBlock.AGE, 1), Block.UPDATE_CLIENTS);
             return true;
         }
         // Cane/bamboo: only segments standing on the same plant are taken, so the base stays
@@ -373,9 +373,9 @@ public class HarvesterBlockEntity extends BlockEntity {
         Item produce = pixelmonProduce(block);
         // Leaves whose produce cannot be resolved are indexed but never harvested.
         if (produce == null) return false;
-        level.addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(level,
+        level.addFreshEntity(new ItemEntity(level,
                 pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5,
-                new net.minecraft.world.item.ItemStack(produce)));
+                new ItemStack(produce)));
         level.setBlockAndUpdate(pos, state.setValue(BlockStateProperties.AGE_2, 0));
         return true;
     }
@@ -394,7 +394,7 @@ public class HarvesterBlockEntity extends BlockEntity {
             if (!stack.isEmpty()) Block.popResource(level, pos, stack);
         }
         level.levelEvent(2001, pos, Block.getId(state));
-        level.setBlock(pos, replant, 3);
+        level.setBlock(pos, replant, Block.UPDATE_ALL);
     }
 
     /** Removes a cactus segment and drops it, pushed out through a free side when there is one
