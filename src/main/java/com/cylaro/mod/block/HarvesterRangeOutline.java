@@ -130,11 +130,12 @@ public final class HarvesterRangeOutline {
         // The reap area comes from the block entity; without one, fall back to
         // 8 blocks each way around the harvester.
         int[] area = level.getBlockEntity(pos) instanceof HarvesterBlockEntity be ? be.harvestBounds()
-                : new int[]{pos.getX() - 8, pos.getZ() - 8, pos.getX() + 8, pos.getZ() + 8};
+                : new int[]{pos.getX() - HarvesterBlockEntity.HARVEST_RADIUS, pos.getZ() - HarvesterBlockEntity.HARVEST_RADIUS,
+                        pos.getX() + HarvesterBlockEntity.HARVEST_RADIUS, pos.getZ() + HarvesterBlockEntity.HARVEST_RADIUS};
         // The bounds are inclusive block coordinates {minX, minZ, maxX, maxZ}; +1 reaches the far
         // face. The fallback at x=100 gives x0=92, x1=109, a box 17 blocks wide.
         double x0 = area[0], x1 = area[2] + 1, z0 = area[1], z1 = area[3] + 1;
-        double y0 = pos.getY(), y1 = Math.min(level.getMaxBuildHeight(), pos.getY() + 20);
+        double y0 = pos.getY(), y1 = Math.min(level.getMaxBuildHeight(), pos.getY() + HarvesterBlockEntity.HARVEST_HEIGHT);
         // Four edges at the base, four at the top (origin + 20, capped at build
         // height), and four vertical corner posts.
         edge(level, player, x0, y0, z0, x1, y0, z0);
