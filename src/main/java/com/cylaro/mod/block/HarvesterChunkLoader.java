@@ -79,8 +79,7 @@ public final class HarvesterChunkLoader {
     @SubscribeEvent
     public static void onServerTick(ServerTickEvent.Post event) {
         if (COUNTDOWN.isEmpty()) return;
-        var levels = event.getServer().getAllLevels();
-        for (ServerLevel level : levels) {
+        for (ServerLevel level : event.getServer().getAllLevels()) {
             Integer left = COUNTDOWN.get(level);
             if (left == null) continue; // no check pending for this dimension
             // 200 ticks is about 10 seconds at 20 ticks per second.
