@@ -1,11 +1,16 @@
 package com.cylaro.mod.prism;
 
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
+import com.pixelmonmod.pixelmon.api.pokemon.PokemonFactory;
+import com.pixelmonmod.pixelmon.api.pokemon.species.Stats;
+import com.pixelmonmod.pixelmon.api.pokemon.species.gender.GenderProperties;
 import com.pixelmonmod.pixelmon.api.pokemon.species.palette.PaletteProperties;
+import com.pixelmonmod.pixelmon.api.util.helpers.SpriteItemHelper;
 import com.cylaro.mod.forms.PrimeOwnedForms;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
@@ -23,7 +28,10 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionContents;
+import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.component.ItemLore;
 
 /** The list behind one of the Chroma Prism's doors, opened from
  *  {@link ChromaPrismRootMenu}: every form or palette the Pokémon can take, shown
@@ -116,9 +124,9 @@ public final class ChromaPrismMenu extends AbstractContainerMenu {
     private static List<Option> forms(Pokemon pokemon) {
         List<Option> out = new ArrayList<>();
         if (pokemon.getSpecies() == null) return out;
-        com.pixelmonmod.pixelmon.api.pokemon.species.Stats perma = permaForm(pokemon);
+        Stats perma = permaForm(pokemon);
         if (perma != null) {
-            for (com.pixelmonmod.pixelmon.api.pokemon.species.Stats form : pokemon.getSpecies().getForms()) {
+            for (Stats form : pokemon.getSpecies().getForms()) {
                 // A Perma-Mega is offered only the other Mega or Primal forms, skipping the one
                 // its tag names. Here only sealed is checked, not locked.
                 if (!megaLike(form) || form.getName().equalsIgnoreCase(perma.getName())) continue;
@@ -130,10 +138,10 @@ public final class ChromaPrismMenu extends AbstractContainerMenu {
             }
             return out;
         }
-        com.pixelmonmod.pixelmon.api.pokemon.species.Stats current = pokemon.getForm();
+        Stats current = pokemon.getForm();
         // A locked current form gives an empty list, which greys out the FORM door.
         if (PrimeOwnedForms.locked(current)) return out;                       // a locked form is never changed
-        for (com.pixelmonmod.pixelmon.api.pokemon.species.Stats form : pokemon.getSpecies().getForms()) {
+        for (Stats form : pokemon.getSpecies().getForms()) {
             if (form == null || form.getName() == null || form.getName().isEmpty()) continue;
             if (current != null && form.getName().equalsIgnoreCase(current.getName())) continue;
             // Temporary forms are never offered as a permanent reshape.
@@ -151,9 +159,9 @@ public final class ChromaPrismMenu extends AbstractContainerMenu {
      *  shininess, and not sealed. */
     private static List<Option> palettes(Pokemon pokemon) {
         List<Option> out = new ArrayList<>();
-        com.pixelmonmod.pixelmon.api.pokemon.species.Stats permaForm = permaForm(pokemon);
-        com.pixelmonmod.pixelmon.api.pokemon.species.Stats body = permaForm != null ? permaForm : pokemon.getForm();
-        com.pixelmonmod.pixelmon.api.pokemon.species.gender.GenderProperties gp = permaForm != null
+        Stats permaForm = permaForm(pokemon);
+        Stats body = permaForm != null ? permaForm : pokemon.getForm();
+        GenderProperties gp = permaForm != null
                 ? permaGender(pokemon, permaForm) : pokemon.getGenderProperties();
         if (body == null || gp == null || gp.getPalettes() == null) return out;
         PaletteProperties worn = pokemon.getPalette();
@@ -171,26 +179,26 @@ public final class ChromaPrismMenu extends AbstractContainerMenu {
 
     /** The Mega or Primal form named by the Pokémon's persistent "PermaMega" tag,
      *  or null if it has none. */
-    static com.pixelmonmod.pixelmon.api.pokemon.species.Stats permaForm(Pokemon pokemon) {
+    static Stats permaForm(Pokemon pokemon) {
         if (pokemon == null || pokemon.getSpecies() == null) return null;
         // A missing tag reads as an empty string, which means no Perma-Mega.
         String name = pokemon.getPersistentData().getString("PermaMega");
         if (name.isEmpty()) return null;
-        com.pixelmonmod.pixelmon.api.pokemon.species.Stats form = pokemon.getSpecies().getForm(name);
+        Stats form = pokemon.getSpecies().getForm(name);
         // A tag naming a form that is neither Mega nor Primal is treated as no Perma-Mega.
         return megaLike(form) ? form : null;
     }
 
     /** A named form that is a Mega form or a Primal form. */
-    private static boolean megaLike(com.pixelmonmod.pixelmon.api.pokemon.species.Stats form) {
+    private static boolean megaLike(Stats form) {
         return form != null && form.getName() != null && !form.getName().isEmpty()
                 && (form.isMegaForm() || form.isForm("primal"));
     }
 
     /** The Mega form's properties for the Pokémon's gender, else its default ones. */
-    private static com.pixelmonmod.pixelmon.api.pokemon.species.gender.GenderProperties permaGender(
-            Pokemon pokemon, com.pixelmonmod.pixelmon.api.pokemon.species.Stats megaForm) {
-        com.pixelmonmod.pixelmon.api.pokemon.species.gender.GenderProperties gp =
+    private static GenderProperties permaGender(
+            Pokemon pokemon, Stats megaForm) {
+        GenderProperties gp =
                 megaForm.getGenderProperties(pokemon.getGender());
         return gp != null ? gp : megaForm.getDefaultGenderProperties();
     }
@@ -213,7 +221,7 @@ public final class ChromaPrismMenu extends AbstractContainerMenu {
         StringBuilder out = new StringBuilder();
         // Splitting is on underscores, whitespace and hyphens. A leading separator yields an empty
         // first word, which is skipped. An input made only of separators comes out as "Normal".
-        for (String word : raw.toLowerCase(java.util.Locale.ROOT).split("[_\\s-]+")) {
+        for (String word : raw.toLowerCase(Locale.ROOT).split("[_\\s-]+")) {
             if (word.isEmpty()) continue;
             if (out.length() > 0) out.append(' ');
             out.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
@@ -236,9 +244,9 @@ public final class ChromaPrismMenu extends AbstractContainerMenu {
             for (int i = from; i < to; i++) view.setItem(PAGE[slot++], dress(options.get(i)));
             if (page > 0) view.setItem(PREV, named(Items.SPECTRAL_ARROW.getDefaultInstance(), "§ePrevious Page"));
             if (page < pages - 1) {
-                net.minecraft.world.item.ItemStack arrow = new net.minecraft.world.item.ItemStack(Items.TIPPED_ARROW);
-                arrow.set(net.minecraft.core.component.DataComponents.POTION_CONTENTS,
-                        new net.minecraft.world.item.alchemy.PotionContents(net.minecraft.world.item.alchemy.Potions.SWIFTNESS));
+                ItemStack arrow = new ItemStack(Items.TIPPED_ARROW);
+                arrow.set(DataComponents.POTION_CONTENTS,
+                        new PotionContents(Potions.SWIFTNESS));
                 view.setItem(NEXT, named(arrow, "§aNext Page"));
             }
         }
@@ -255,10 +263,10 @@ public final class ChromaPrismMenu extends AbstractContainerMenu {
         // Option.
         ItemStack it = option.card().copy();
         it.set(DataComponents.CUSTOM_NAME, Component.literal(mode.colour + option.label()));
-        it.set(DataComponents.LORE, new net.minecraft.world.item.component.ItemLore(
+        it.set(DataComponents.LORE, new ItemLore(
                 permaForm(pokemon) != null
-                        ? java.util.List.of(Component.literal("§6Mega form · stays a Perma-Mega"), Component.literal(mode.hint))
-                        : java.util.List.of(Component.literal(mode.hint))));
+                        ? List.of(Component.literal("§6Mega form · stays a Perma-Mega"), Component.literal(mode.hint))
+                        : List.of(Component.literal(mode.hint))));
         CustomData existing = it.get(DataComponents.CUSTOM_DATA);
         // Any custom data the photo already carries is kept, and the key is added beside it.
         CompoundTag tag = existing == null ? new CompoundTag() : existing.copyTag();
@@ -268,28 +276,28 @@ public final class ChromaPrismMenu extends AbstractContainerMenu {
     }
 
     /** A photo of the species in this form, or a sheet of paper if none can be made. */
-    private static ItemStack formCard(Pokemon pokemon, com.pixelmonmod.pixelmon.api.pokemon.species.Stats form) {
+    private static ItemStack formCard(Pokemon pokemon, Stats form) {
         try {
             // The preview is a fresh Pokémon of the species, so the player's own Pokémon is never
             // touched. Any failure shows paper instead.
-            Pokemon preview = com.pixelmonmod.pixelmon.api.pokemon.PokemonFactory.create(pokemon.getSpecies());
+            Pokemon preview = PokemonFactory.create(pokemon.getSpecies());
             preview.setForm(form);
-            return com.pixelmonmod.pixelmon.api.util.helpers.SpriteItemHelper.getPhoto(preview);
+            return SpriteItemHelper.getPhoto(preview);
         } catch (Exception e) {
             return new ItemStack(Items.PAPER);
         }
     }
 
     private static ItemStack paletteCard(Pokemon pokemon,
-                                          com.pixelmonmod.pixelmon.api.pokemon.species.Stats form, PaletteProperties palette) {
+                                          Stats form, PaletteProperties palette) {
         try {
-            Pokemon preview = com.pixelmonmod.pixelmon.api.pokemon.PokemonFactory.create(pokemon.getSpecies());
+            Pokemon preview = PokemonFactory.create(pokemon.getSpecies());
             preview.setForm(form);
             // Gender is copied so that gender-specific palettes preview as they would look on this
             // Pokémon.
             preview.setGender(pokemon.getGender());
             preview.setPalette(palette.getName());
-            return com.pixelmonmod.pixelmon.api.util.helpers.SpriteItemHelper.getPhoto(preview);
+            return SpriteItemHelper.getPhoto(preview);
         } catch (Exception e) {
             return new ItemStack(Items.PAPER);
         }
@@ -337,10 +345,10 @@ public final class ChromaPrismMenu extends AbstractContainerMenu {
         }
         // A permanently Mega'd Pokémon swaps WITHIN the Mega forms instead of
         // leaving for an ordinary one.
-        com.pixelmonmod.pixelmon.api.pokemon.species.Stats permaForm = permaForm(pokemon);
+        Stats permaForm = permaForm(pokemon);
         boolean applied;
         if (permaForm != null && mode == Mode.FORM) {
-            com.pixelmonmod.pixelmon.api.pokemon.species.Stats form = pokemon.getSpecies().getForm(option.key());
+            Stats form = pokemon.getSpecies().getForm(option.key());
             // The form is looked up again by key and must still be Mega-like, and setForm's result
             // decides whether the Prism is spent.
             applied = megaLike(form) && pokemon.setForm(form.getName());
@@ -385,5 +393,5 @@ public final class ChromaPrismMenu extends AbstractContainerMenu {
     public ItemStack quickMoveStack(Player player, int index) { return ItemStack.EMPTY; }
 
     /** One choice: the form or palette name it applies, its label and its preview card. */
-    private record Option(String key, String label, net.minecraft.world.item.ItemStack card) {}
+    private record Option(String key, String label, ItemStack card) {}
 }

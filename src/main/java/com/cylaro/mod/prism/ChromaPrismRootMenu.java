@@ -2,6 +2,8 @@ package com.cylaro.mod.prism;
 
 import com.pixelmonmod.pixelmon.api.pokemon.Pokemon;
 
+import java.util.List;
+
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -13,8 +15,10 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.ItemLore;
 
 /** The Chroma Prism's two doors: FORM (another form of its species, or another
  *  Mega form) or PALETTE/SKIN (colour variety). Each door opens a
@@ -79,18 +83,18 @@ public final class ChromaPrismRootMenu extends AbstractContainerMenu {
 
     /** A door button. One with nothing behind it is shown as grey dye with a
      *  grey title and the reason in its lore. */
-    private static net.minecraft.world.item.ItemStack door(net.minecraft.world.item.Item icon, String title,
-                                                            int count, String blurb, String empty) {
-        net.minecraft.world.item.ItemStack it = count > 0 ? icon.getDefaultInstance() : Items.GRAY_DYE.getDefaultInstance();
+    private static ItemStack door(Item icon, String title,
+                                  int count, String blurb, String empty) {
+        ItemStack it = count > 0 ? icon.getDefaultInstance() : Items.GRAY_DYE.getDefaultInstance();
         // Colour codes are stripped from a dead door's title so the "§8" prefix greys all of it.
         // For example, "§6§lFORM" becomes "§8FORM".
         it.set(DataComponents.CUSTOM_NAME, Component.literal(count > 0 ? title : "§8" + title.replaceAll("§.", "")));
-        it.set(DataComponents.LORE, new net.minecraft.world.item.component.ItemLore(
+        it.set(DataComponents.LORE, new ItemLore(
                 count > 0
-                        ? java.util.List.of(Component.literal(blurb),
+                        ? List.of(Component.literal(blurb),
                         Component.literal("§8" + count + " to choose from"),
                         Component.literal(" "), Component.literal("§eClick to browse."))
-                        : java.util.List.of(Component.literal("§8" + empty))));
+                        : List.of(Component.literal("§8" + empty))));
         return it;
     }
 
