@@ -75,7 +75,7 @@ public class MonarchStaffItem extends Item {
     @Override
     public int getBarWidth(ItemStack stack) {
         // 13-pixel bar: 15 of 30 charge gives round(6.5) = 7.
-        return Math.round(13.0F * charge(stack) / (float) MAX_CHARGE);
+        return Math.round(13.0F * charge(stack) / MAX_CHARGE);
     }
 
     @Override
@@ -262,19 +262,19 @@ public class MonarchStaffItem extends Item {
                 swing * 0.6662F + (float) Math.PI * (left ? 0.0F : 1.0F));
 
         float pitch = ARM_X + bob + sway;
-        double se = left ? -1.0 : 1.0;
+        double sideSign = left ? -1.0 : 1.0;
 
         double[] p = {MOUTH_X, MOUTH_Y, MOUTH_Z};
         add(p, -0.5, -0.5, -0.5);
         rotX(p, Math.PI / 2.0);
-        add(p, se * 0.03125, 0.0625, 0.0);
+        add(p, sideSign * 0.03125, 0.0625, 0.0);
         add(p, 0.0, 0.0, (STEP_LIFT * lift + (user.isCrouching() ? CROUCH_HAND_DROP : 0.0F)) / MODEL_SCALE);
         rotX(p, pitch - STEP_TILT * lift);
         if (lift > 0.0F) {
             add(p, 0.0, 0.05F * lift, 0.0);
             rotX(p, -0.0945F * lift);
         }
-        add(p, se / 16.0, 0.125F, -10.0F / 16.0F);
+        add(p, sideSign / 16.0, 0.125F, -10.0F / 16.0F);
         rotY(p, Math.PI);
         rotX(p, -Math.PI / 2.0);
         rotX(p, pitch);
