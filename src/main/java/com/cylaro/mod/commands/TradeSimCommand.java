@@ -74,7 +74,6 @@ public final class TradeSimCommand {
      * the root node's internal maps: every Map-typed field of CommandNode has the key
      * removed. Best-effort and safe to call when the node doesn't exist.
      */
-    @SuppressWarnings("unchecked")
     private static void strip(CommandDispatcher<CommandSourceStack> dispatcher, String name) {
         RootCommandNode<CommandSourceStack> root = dispatcher.getRoot();
         // Every Map field declared on CommandNode is cleared so that all of the root's name
@@ -87,7 +86,7 @@ public final class TradeSimCommand {
                 // Maps are keyed by node name. Removing an absent key does nothing, which is why
                 // stripping a missing node is harmless.
                 if (value instanceof Map<?, ?> map) {
-                    ((Map<String, ?>) map).remove(name);
+                    map.remove(name);
                 }
             } catch (Throwable ignored) {
                 // not accessible — skip
