@@ -10,7 +10,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -59,8 +58,7 @@ public record C2S_PastureActionPacket(BlockPos pos, int action, UUID target, lon
         // The work is queued rather than run inline, and it only acts when the sender is a
         // server-side player.
         ctx.enqueueWork(() -> {
-            Player sender = ctx.player();
-            if (!(sender instanceof ServerPlayer player)) return;
+            if (!(ctx.player() instanceof ServerPlayer player)) return;
             PastureActions.Action[] all =
                     PastureActions.Action.values();
             // The ordinal comes straight from the client, so a value outside the enum is dropped
